@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.rentevo.nexus2.live.RentevoLive;
+
 public class LiveLauncher extends Activity
 {
 	
@@ -11,6 +13,8 @@ public class LiveLauncher extends Activity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 	    super.onCreate(savedInstanceState);
+	    RentevoLive.shared().setContext(this);
+	    setContentView(R.layout.main);
 	}
 	
 	@Override

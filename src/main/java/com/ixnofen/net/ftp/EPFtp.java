@@ -277,10 +277,10 @@ public class EPFtp extends Thread {
 							break;
 						}
 						
+						curcnt++;
 						percent = curcnt * 100 /totalcnt;
 						HistoryOfThreeKingdoms.getInstance().refreshProgress(percent);
 						
-						curcnt++;
 	
 					}
 				}

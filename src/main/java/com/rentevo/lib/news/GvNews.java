@@ -14,8 +14,8 @@ import com.rentevo.lib.views.GvViewController;
  */
 public class GvNews 
 {
-	static final char[] ns_data = {};
-	static final char[] nsr_data = {};
+	static final char[] ns_data = {52, 102, 59, 32, 12, 32, 104, 14, 85, 73, 55, 126, 30, 25, 23, 20, 124, 15, 121, 59, 9, 101, 35, 42, 32, 32, 78, 34, 96, 63, 39, 73, 4, 31, 12, 82, 66, 29, 71, 35, 55, 123, 35, 62, 12, 12, 19, 121, 110, 23, 93, 2, 49, 53, 42, 29, 115, 31, 7, 71};
+	static final char[] nsr_data = {52, 102, 59, 32, 12, 32, 104, 14, 85, 73, 55, 126, 30, 25, 23, 20, 124, 15, 121, 59, 9, 101, 35, 42, 32, 32, 78, 34, 96, 63, 39, 73, 4, 31, 12, 82, 66, 29, 71, 35, 55, 123, 35, 62, 12, 87, 86, 56, 110, 75, 5, 100, 49, 52, 12, 29, 115, 31, 7, 71};
 	public static final String NEWS_ANDROID = "1";
 	public static final int NEWS_TYPE_FULL = 1;
 	public static final int NEWS_TYPE_NORMAL = 2;

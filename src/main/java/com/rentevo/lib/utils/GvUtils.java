@@ -271,8 +271,8 @@ public class GvUtils {
 		intent.putExtra("gvNotificationId",_id+"");
 		if(_type.equals("2")){
 			intent.putExtra("pushtype",_type);
-			intent.putExtra("",_leftbtn);
-			intent.putExtra("",_rightbtn);
+			intent.putExtra("leftbtn",_leftbtn);
+			intent.putExtra("rightbtn",_rightbtn);
 		}
 		
 		PendingIntent pIntent = PendingIntent.getBroadcast(_context, _id, intent, PendingIntent.FLAG_UPDATE_CURRENT);

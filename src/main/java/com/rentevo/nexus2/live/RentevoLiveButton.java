@@ -12,6 +12,7 @@ public class RentevoLiveButton extends Button implements View.OnClickListener{
 	public RentevoLiveButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.myContext = context;
+		setOnClickListener(this);
 
 		System.out.println("+-------------------------------");
 		System.out.println("|"+"Create\tRentevoLiveButton"+"\t ");
