@@ -1,6 +1,6 @@
 /*
  * STAND-IN for Google's in-app billing helper (Play Billing v3 sample code); Google Play is not here.
- * It answers as a store where nothing is paid: set-up succeeds, every purchase flow fails
+ * It answers as a store where nothing is paid: set-up succeeds (unless a test makes it fail), every purchase flow fails
  * (billing unavailable), and the inventory is empty. Only a test may put an owned purchase in
  * (addTestPurchase); consuming it removes it. Listeners are called back directly.
  */
@@ -21,6 +21,9 @@ public class IabHelper {
 
 	// purchases the account owns; empty unless a test adds one
 	private static final List<Purchase> sOwned = new CopyOnWriteArrayList<Purchase>();
+
+	// For tests only: set-up fails (a store without billing); default: set-up succeeds
+	public static boolean failSetupForTest = false;
 
 	boolean mDebugLog = false;
 	boolean mSetupDone = false;
@@ -55,6 +58,10 @@ public class IabHelper {
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
+		if (failSetupForTest) {
+			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+			return;
+		}
 		mSetupDone = true;
 		logDebug("Setup successful.");
 		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));

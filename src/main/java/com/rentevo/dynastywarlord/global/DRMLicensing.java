@@ -20,6 +20,7 @@ public class DRMLicensing extends GvDrmActivity {
 	private static final int SERVER_TYPE = 0;		// 0 AWS, 1 IDC
 	private static final int CORPORATION_CODE = 2;	// 1 Korea, otherwise the global terms
 	private static final int MEMBERSHIP_CODE = 1;	// 1 lite, 2 full, 3 kakao
+	private static final String CIH_EMBERS = "dynastywarlord.xml";	// the game's anti-cheat list (GvTorchwood)
 
 	@Override
 	protected Class<? extends Activity> getGameActivityClass() {
@@ -43,6 +44,8 @@ public class DRMLicensing extends GvDrmActivity {
 		profile.putInt("corporation_code", CORPORATION_CODE);
 		profile.putInt("membership_code", MEMBERSHIP_CODE);
 		profile.putInt("push_service_type", GvProfileData.PUSH_GCM);
+		profile.putInt("disabled_options", 0);		// every option of the lib in use
+		profile.putString("cih_embers", CIH_EMBERS);
 		return profile;
 	}
 }

@@ -462,7 +462,7 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 	            }
 	        }  
 		}
-		else
+		else if(state != CHECKED)
 		{
 			state = NOT_FOUND_FILE;
 		}
