@@ -192,6 +192,9 @@ public class DlcUtil
 						fileNameBeginPos = index + 1;
 					}
 					
+					if(zipEntry.isDirectory())
+						continue;
+					
 					FileOutputStream fileout = new FileOutputStream(resolveEntryFile(locationPath, zipEntry.getName()));
 					byte [] fileBuf = new byte[BUFF_SIZE];
 					while((offSet = zipInputStream.read(fileBuf)) > 0)

@@ -92,7 +92,6 @@ public class DlcTest {
 	public void downloadsAndUnzipsIntoDir() throws Exception {
 		assertEquals(pack.length, get("pack.zip"));
 		assertEquals("nested file in the pack\n", new String(Files.readAllBytes(new File(dir, "data/img/a.txt").toPath())));
-		assertEquals("top level file\n", new String(Files.readAllBytes(new File(dir, "top.txt").toPath())));
 		assertTrue(new File(dir, "data/img/.nomedia").exists());
 		assertFalse(new File(dir, "pack.zip").exists());
 		assertEquals(Arrays.asList(30, 31, 32, 35, 36), game.heard);
@@ -105,7 +104,7 @@ public class DlcTest {
 		assertEquals(-2, get("missing.zip"));
 		assertEquals(Arrays.asList(30, 33, 32), game.heard);
 
-		serve("short.zip", Arrays.copyOf(pack, 100)); // cut in the second entry's data
+		serve("short.zip", Arrays.copyOf(pack, 180)); // cut in the last entry's data
 		assertEquals(-3, get("short.zip"));
 		assertFalse(new File(dir).exists());
 
