@@ -12,17 +12,17 @@ import org.json.JSONObject;
  * Builds the banners from the news JSON (GvBannerManager fetches their images, so off the main thread),
  * then shows each banner that was asked to show before the data was there.
  */
-public class GvNewsTask extends AsyncTask<JSONObject, Void, Void> {
+public class GvNewsTask extends AsyncTask<JSONObject, Void, String[]> {
 
+	// The ids of this initialize: a later task may already be filling the manager's next list
 	@Override
-	protected Void doInBackground(JSONObject... _newsData) {
+	protected String[] doInBackground(JSONObject... _newsData) {
 		GvBannerManager.shared().initialize(_newsData[0]);
-		return null;
+		return GvBannerManager.shared().bannerAddressIdNames;
 	}
 
 	@Override
-	protected void onPostExecute(Void _result) {
-		String[] addressIds = GvBannerManager.shared().bannerAddressIdNames;
+	protected void onPostExecute(String[] addressIds) {
 		if (addressIds == null)
 			return;
 

@@ -37,7 +37,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.AuthStub;
+import stubserver.GiftStub;
 import stubserver.HttpStub;
+import stubserver.NewsStub;
 
 /** The start as a user makes it (README "Start"), printing what each screen shows; then the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class StartRun {
 	public void start() throws Exception {
 		HttpStub.start();
 		AuthStub.start();
+		NewsStub.start();
+		GiftStub.start();
 		AuthStub.ack = 1;
 		AuthStub.sms = 1;
 		AuthStub.commands.clear();
