@@ -34,7 +34,7 @@ public class HttpStub {
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.http.port", 80)), 50);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 		server.createContext("/", HttpStub::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
