@@ -462,7 +462,7 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 	            }
 	        }  
 		}
-		else if(state != CHECKED)
+		else
 		{
 			state = NOT_FOUND_FILE;
 		}

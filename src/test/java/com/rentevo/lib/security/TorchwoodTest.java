@@ -3,6 +3,8 @@ package com.rentevo.lib.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
@@ -22,6 +25,7 @@ import com.rentevo.lib.profile.GvProfileData;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import stubserver.HttpStub;
 public class TorchwoodTest {
 
 	private static final String WARNING = "Warning: Unlawful activity";
+	private static final String ERROR = "Network Error";
 
 	private ActivityController<HistoryOfThreeKingdoms> game;
 
@@ -109,20 +114,39 @@ public class TorchwoodTest {
 		assertEndsGame(WARNING, AlertDialog.BUTTON_POSITIVE, start(new Bundle()));
 	}
 
-	@Test
-	// loadSavedData marks a list whose jhs does not match as CHECKED: the warning, which finishes the game.
-	public void listWithBadJhsIsWarned() throws Exception {
+	// Retry of the "Network Error" dialog runs the check again (on AsyncTask's serial executor).
+	private static AlertDialog retry(AlertDialog dialog, String list) throws Exception {
 		Bundle change = new Bundle();
-		change.putString("cih_embers", "dynastywarlord-badjhs.xml");
-		assertEndsGame(WARNING, AlertDialog.BUTTON_POSITIVE, start(change));
+		change.putString("cih_embers", list);
+		GvProfileData.setProfileWithBundle(change);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute().get(30, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
-	// No list served and no local asset 20130906.omg: the empty defaults saved do not match either.
-	public void noListAnywhereIsWarned() throws Exception {
+	// A list whose jhs does not match, and no list anywhere (no local asset 20130906.omg either: the empty
+	// defaults saved do not match), end in NOT_FOUND_FILE; Retry checks again and a good list lets the game go on.
+	public void badOrMissingListAsksToRetry() throws Exception {
 		Bundle change = new Bundle();
-		change.putString("cih_embers", "missing.xml");
-		assertEndsGame(WARNING, AlertDialog.BUTTON_POSITIVE, start(change));
+		change.putString("cih_embers", "dynastywarlord-badjhs.xml");
+		HistoryOfThreeKingdoms activity = start(change);
+		AlertDialog bad = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(ERROR, shadowOf(bad).getTitle().toString());
+		AlertDialog missing = retry(bad, "missing.xml");
+		assertNotSame(bad, missing);
+		assertEquals(ERROR, shadowOf(missing).getTitle().toString());
+		assertSame(missing, retry(missing, "dynastywarlord.xml"));
+		assertFalse(missing.isShowing());
+		assertFalse(activity.isFinishing());
+		assertEquals("com.cih.gamecih2;org.sbtools.gamehack;cn.mc.sq", new String(Base64Nexus2.decode(
+				GvDataManager.shared().getSharedPreference(activity, "checkerData").getString("taskData", ""))));
 	}
 
 	@Test
