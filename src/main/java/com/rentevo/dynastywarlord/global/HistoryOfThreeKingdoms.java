@@ -85,6 +85,7 @@ public class HistoryOfThreeKingdoms extends GvActivity {
 		super.onPause();
 		mGLSurfaceView.onPause();
 		RentevoGift.endSession();
+		GvNews.endSession();
 	}
 
 	@Override
@@ -92,6 +93,7 @@ public class HistoryOfThreeKingdoms extends GvActivity {
 		super.onResume();
 		mGLSurfaceView.onResume();
 		RentevoGift.startSession();
+		GvNews.onResume();
 	}
 
 	@Override

@@ -209,14 +209,14 @@ public class NewsTest {
 	public void impressionLogGoesWithTheNextConnectThatReachesTheServer() throws Exception {
 		Game game = start();
 		show(game, 2001);
-		GvNews.endSession();
+		controller.pause();
 		String log = "b1:1|b2:0|w1:0|f1:0|f2:0|";
 		assertEquals(log, prefs(game).getString("totalImpressions", null));
 		assertEquals(0, prefs(game).getInt("b1ImpressionCount", -1));
 		NewsStub.down = true;
 		start();
 		assertEquals(log, NewsStub.connects.get(1).get("IMPRESSION"));
-		GvNews.endSession();
+		controller.pause();
 		assertEquals(log, prefs(game).getString("totalImpressions", null));
 		NewsStub.down = false;
 		start();
