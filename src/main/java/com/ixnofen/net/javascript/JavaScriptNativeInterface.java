@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 
 import com.rentevo.dynastywarlord.global.HistoryOfThreeKingdoms;
@@ -33,6 +34,7 @@ public final class JavaScriptNativeInterface {
         mWebViewCtr = new PopUpNotice(m_context);
     }
 
+    @JavascriptInterface
     public void viewNotice(final String userIdx, final String idx, final String type) {
         handler.post(new Runnable() {
             public void run() {
@@ -53,6 +55,7 @@ public final class JavaScriptNativeInterface {
         });
     }
 
+    @JavascriptInterface
     public void viewHeroInfo( final String unitIdx ) {
         handler.post(new Runnable() {
             public void run() {
@@ -63,6 +66,7 @@ public final class JavaScriptNativeInterface {
         });
     }
 
+    @JavascriptInterface
     public void tabClick( final String tabIdx ) {
         handler.post(new Runnable() {
             public void run() {
@@ -75,6 +79,7 @@ public final class JavaScriptNativeInterface {
         });
     }
 
+    @JavascriptInterface
     public void getGiftFromIndex( final String giftIdx ) {
         handler.post(new Runnable() {
             public void run() {
@@ -83,6 +88,7 @@ public final class JavaScriptNativeInterface {
         });
     }
 
+    @JavascriptInterface
     public void goMainPage(final String tabIdx, final String userIdx) {
         handler.post(new Runnable() {
             public void run() {

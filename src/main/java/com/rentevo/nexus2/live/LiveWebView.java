@@ -67,6 +67,48 @@ public class LiveWebView extends WebView {
 				}
 			});
 		}
+
+		// the page moved to category 1..5: only its button is selected, nothing reloads
+		@JavascriptInterface
+		public void web_category(final int _categoryIndex) {
+			runOnLiveActivity(new Runnable() {
+				@Override
+				public void run() {
+					((RentevoLiveActivity)mContext).changeCategory(_categoryIndex, true);
+				}
+			});
+		}
+
+		// the page's close: the close question
+		@JavascriptInterface
+		public void web_close() {
+			runOnLiveActivity(new Runnable() {
+				@Override
+				public void run() {
+					((RentevoLiveActivity)mContext).closeLive();
+				}
+			});
+		}
+
+		// the page's logout: forgets the key and session, then closes
+		@JavascriptInterface
+		public void web_logout() {
+			runOnLiveActivity(new Runnable() {
+				@Override
+				public void run() {
+					LiveDatabase db = new LiveDatabase(mContext);
+					db.open();
+					db.deleteKeyNSession();
+					db.close();
+					((RentevoLiveActivity)mContext).logoutAndcloseLive();
+				}
+			});
+		}
+
+		private void runOnLiveActivity(Runnable _call) {
+			if(mContext instanceof RentevoLiveActivity)
+				mHandler.post(_call);
+		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixnofen.net.javascript.JavaScriptNativeInterface;
 import com.rentevo.lib.profile.GvProfileData;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,10 @@ public class NoticeTest {
 	public void bridgeCallsReachTheEngineTheBoxAndTheGame() {
 		Dialog box = openBox(0, "1");
 		JavaScriptNativeInterface js = bridge(box);
+		// from targetSdk 17 a page reaches only the methods marked @JavascriptInterface
+		for (String call : new String[] { "viewNotice", "viewHeroInfo", "tabClick", "getGiftFromIndex", "goMainPage" })
+			assertTrue(call, Arrays.stream(js.getClass().getMethods())
+					.anyMatch(m -> m.getName().equals(call) && m.isAnnotationPresent(JavascriptInterface.class)));
 		View allRecv = box.findViewById(R.id.btn_popup_allrecv);
 		js.tabClick("2");
 		ShadowLooper.idleMainLooper();

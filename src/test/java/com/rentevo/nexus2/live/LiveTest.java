@@ -3,6 +3,7 @@ package com.rentevo.nexus2.live;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,10 +122,13 @@ public class LiveTest {
 		login = ShadowDialog.getLatestDialog();
 		web = (LiveWebView) login.findViewById(R.id.LiveLoginWeb);
 		web.setEventListener(recorder);
-		((LiveWebView.LiveJavaScriptInterface) shadowOf(web).getJavascriptInterface("liveapp"))
-				.web_register("data", "id", "pw", "K1", "S1");
+		LiveWebView.LiveJavaScriptInterface page = (LiveWebView.LiveJavaScriptInterface) shadowOf(web).getJavascriptInterface("liveapp");
+		page.web_register("data", "id", "pw", "K1", "S1");
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList(-2, RentevoLive.EVENT_LOGIN), events);
+		assertTrue(RentevoLive.shared().isLogined());
+		page.web_logout(); // the login page is not in the Live activity: nothing happens
+		ShadowLooper.idleMainLooper();
 		assertTrue(RentevoLive.shared().isLogined());
 		assertFalse(login.isShowing());
 		Intent live = shadowOf(launcher).getNextStartedActivity();
@@ -153,6 +157,13 @@ public class LiveTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals("http://live.example/" + pages[i], web.postedUrl);
 		}
+		LiveWebView.LiveJavaScriptInterface page = (LiveWebView.LiveJavaScriptInterface) web.getJavascriptInterface("liveapp");
+		web.postedUrl = null;
+		page.web_category(2); // the page moved there itself: only its button is selected, nothing reloads
+		ShadowLooper.idleMainLooper();
+		assertTrue(live.findViewById(R.id.buttonB).isSelected());
+		assertFalse(live.findViewById(R.id.buttonD).isSelected());
+		assertNull(web.postedUrl);
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -168,6 +179,15 @@ public class LiveTest {
 		RentevoLive.shared().mLiveType = 1;
 		live = openLive();
 		assertEquals(View.GONE, live.findViewById(R.id.radioGroupMain).getVisibility());
+		page = (LiveWebView.LiveJavaScriptInterface) web(live).getJavascriptInterface("liveapp");
+		page.web_close();
+		ShadowLooper.idleMainLooper();
+		assertNotSame(close, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(live.getString(R.string.live_close_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		page.web_logout();
+		ShadowLooper.idleMainLooper();
+		assertFalse(RentevoLive.shared().isLogined());
+		assertTrue(live.isFinishing());
 	}
 
 	@Test
