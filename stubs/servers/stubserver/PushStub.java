@@ -1,11 +1,16 @@
 /*
- * Stand-in for the game's C2DM push server (TCP port 33444 of push.example / push-test.example), which cannot be had.
+ * Stand-in for the game's push server (push.example / push-test.example), which cannot be had. C2DM, TCP port 33444:
  * It reads what GvProfileSender.sendPutRegistration / sendPutUnregistration write (no length framing:
  * 0xFF, short length, byte 0, short command, short 8, then the fields; strings are a short length and the bytes,
  * all little-endian) and answers as readC2dmPacket reads: short command + 1, short ack 1.
  * Each request is put in `requests`: "7004 <registration id>" or "7010".
+ * The GCM report (GvGCMServer: POST /gcm/register of the same hosts, on HttpStub) is answered from its form:
+ * its regId is kept in `gcmIds` and answered "registered <regId>"; a form without a regId is refused (400).
+ * gcmDown: the report fails (503).
  */
 package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -20,12 +25,17 @@ public class PushStub {
 
 	public static final int PORT = 33444;
 	public static final BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+	public static final BlockingQueue<String> gcmIds = new LinkedBlockingQueue<String>();
+	public static volatile boolean gcmDown;
 
 	private static boolean started;
 
 	public static synchronized void start() throws IOException {
 		if (started)
 			return;
+		HttpStub.start();
+		HttpStub.route("push.example/gcm/register", PushStub::gcmRegister);
+		HttpStub.route("push-test.example/gcm/register", PushStub::gcmRegister);
 		final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(() -> {
 			while (true) {
@@ -42,6 +52,18 @@ public class PushStub {
 		t.setDaemon(true);
 		t.start();
 		started = true;
+	}
+
+	private static void gcmRegister(HttpExchange ex) throws IOException {
+		String regId = HttpStub.form(ex).get("regId");
+		if (gcmDown) {
+			HttpStub.send(ex, 503, "down");
+		} else if (regId == null || regId.isEmpty()) {
+			HttpStub.send(ex, 400, "no regId");
+		} else {
+			gcmIds.add(regId);
+			HttpStub.send(ex, 200, "registered " + regId);
+		}
 	}
 
 	private static void serve(Socket s) {

@@ -15,6 +15,7 @@ import com.rentevo.lib.profile.GvProfileData;
 public class DRMLicensing extends GvDrmActivity {
 
 	private static final int GID = 1302;			// the game's id at the publisher
+	private static final String GCM_SENDER_ID = "130213021302";	// the game's GCM sender (its Google project number)
 	private static final byte COMPANY = 4;			// market: Google Play (1-3 are the Korean carriers' stores)
 	private static final byte SALE_CD = 1;
 	private static final int SERVER_TYPE = 0;		// 0 AWS, 1 IDC
@@ -44,6 +45,7 @@ public class DRMLicensing extends GvDrmActivity {
 		profile.putInt("corporation_code", CORPORATION_CODE);
 		profile.putInt("membership_code", MEMBERSHIP_CODE);
 		profile.putInt("push_service_type", GvProfileData.PUSH_GCM);
+		profile.putStringArray("gcm_sender_ids", new String[] { GCM_SENDER_ID });
 		profile.putInt("disabled_options", 0);		// every option of the lib in use
 		profile.putString("cih_embers", CIH_EMBERS);
 		return profile;

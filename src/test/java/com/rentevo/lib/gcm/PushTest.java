@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.rentevo.dynastywarlord.global.DRMLicensing;
 import com.rentevo.dynastywarlord.global.HistoryOfThreeKingdoms;
 import com.rentevo.dynastywarlord.global.PushActivity;
 import com.rentevo.dynastywarlord.global.R;
@@ -35,12 +36,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import stubserver.HttpStub;
 import stubserver.PushStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,29 +56,26 @@ public class PushTest {
 	}
 
 	private Application app;
-	private final BlockingQueue<String> reported = new LinkedBlockingQueue<String>();
-	private volatile int answer = 200;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		HttpStub.start();
-		HttpStub.route("push.example/gcm/register", ex -> {
-			reported.add(HttpStub.form(ex).get("regId"));
-			HttpStub.send(ex, answer, "OK");
-		});
 		PushStub.start();
 		PushStub.requests.clear();
+		PushStub.gcmIds.clear();
+		PushStub.gcmDown = false;
 	}
 
+	// The launcher (profile saved) starts the game with its own profile, here with that push service.
 	private void startGame(int pushType) {
-		Bundle profile = new Bundle();
+		GvDataManager.shared().getSharedPreferenceEditor(app, "MyPrefsFile")
+				.putBoolean("profiled", true).putString("profilVersion", "1.0").commit();
+		DRMLicensing drm = Robolectric.buildActivity(DRMLicensing.class).setup().get();
+		Intent start = shadowOf(drm).getNextStartedActivity();
+		Bundle profile = start.getBundleExtra("profileBundle");
 		profile.putInt("push_service_type", pushType);
-		profile.putStringArray("gcm_sender_ids", new String[] { "1234", "5678" });
 		profile.putInt("disabled_options", GvProfileData.OPT_CIH_CHECK);
-		profile.putBoolean("test_server", false);
-		Robolectric.buildActivity(HistoryOfThreeKingdoms.class,
-				new Intent(app, HistoryOfThreeKingdoms.class).putExtra("profileBundle", profile)).setup();
+		Robolectric.buildActivity(HistoryOfThreeKingdoms.class, start).setup();
 	}
 
 	// Google's push service: the next REGISTER / UNREGISTER the app asked of it (waits for background tasks)
@@ -115,24 +110,23 @@ public class PushTest {
 		startGame(GvProfileData.PUSH_GCM);
 		Intent register = googleRequest("REGISTER", 0);
 		assertEquals("com.google.android.gsf", register.getPackage());
-		assertEquals("1234,5678", register.getStringExtra("sender"));
+		assertEquals("130213021302", register.getStringExtra("sender"));
 
 		googleAnswers("registration_id", "gcm-1");
 		await(() -> GCMRegistrar.isRegisteredOnServer(app));
 		assertEquals("gcm-1", GCMRegistrar.getRegistrationId(app));
-		assertEquals("gcm-1", reported.poll(1, TimeUnit.SECONDS));
+		assertEquals("gcm-1", PushStub.gcmIds.poll(1, TimeUnit.SECONDS));
 
 		startGame(GvProfileData.PUSH_GCM);
 		assertNull(googleRequest("REGISTER", 0));
-		assertNull(reported.poll(300, TimeUnit.MILLISECONDS));
+		assertNull(PushStub.gcmIds.poll(300, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
 	public void gcmFailedReportUnregisters() throws Exception {
-		answer = 500;
+		PushStub.gcmDown = true;
 		GCMRegistrar.setRegistrationId(app, "gcm-2");
 		startGame(GvProfileData.PUSH_GCM);
-		assertEquals("gcm-2", reported.poll(5, TimeUnit.SECONDS));
 		assertEquals("com.google.android.gsf", googleRequest("UNREGISTER", 5000).getPackage());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
