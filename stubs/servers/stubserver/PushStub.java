@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's push server (push.example / push-test.example), which cannot be had. C2DM, TCP port 33444:
- * It reads what GvProfileSender.sendPutRegistration / sendPutUnregistration write (no length framing:
+ * it reads what GvProfileSender.sendPutRegistration / sendPutUnregistration write (no length framing:
  * 0xFF, short length, byte 0, short command, short 8, then the fields; strings are a short length and the bytes,
  * all little-endian) and answers as readC2dmPacket reads: short command + 1, short ack 1.
  * Each request is put in `requests`: "7004 <registration id>" or "7010".
