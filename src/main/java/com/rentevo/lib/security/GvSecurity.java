@@ -18,14 +18,13 @@ public class GvSecurity {
 	public static boolean isDLRuntime() {
 		boolean rtn = false;
 		try{
-			Runtime.getRuntime().exec(GvSecurity.getIMEISV("YzNVPQ=="));
+			Runtime.getRuntime().exec(GvSecurity.getIMEISV("YzNVPQ==")).destroy();
 			rtn = true;
 			if (rtn == true) {
 				return rtn;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			return false;
 		}
         
 		rtn = isFiles(createFiles(GvSecureStatic.rManage));
@@ -78,11 +77,12 @@ public class GvSecurity {
 	// Returns the modification time of an entry in the installed APK, adjusted to the local time zone
 	public static long getZoneEntry(Context _context) {
 		long result = 0;
+		ZipFile zf = null;
 		
 		try{
 			ApplicationInfo ai = _context.getPackageManager().getApplicationInfo(_context.getPackageName(), 0);
 		 
-			ZipFile zf = new ZipFile(ai.sourceDir);
+			zf = new ZipFile(ai.sourceDir);
 			
 			ZipEntry ze = zf.getEntry(new String(Base64Nexus2.decode("Y2xhc3Nlcy5kZXg=")));
  
@@ -94,6 +94,11 @@ public class GvSecurity {
 	        result = time+offset;
 			
 		}catch(Exception e){}
+		finally{
+			try{
+				if (zf != null) zf.close();
+			}catch(Exception e){}
+		}
 		
 		return result;
 	}

@@ -474,15 +474,21 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 		String xmlSaveTime;
 		URL textUrl = null;
 		String data = null;
+		InputStream isText = null;
 		
 		SharedPreferences checkerData = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
 		
 		try 
 		{
 			textUrl = new URL(url);
-			InputStream isText = textUrl.openStream();
+			isText = textUrl.openStream();
 			byte bText[] = new byte[64];
-			isText.read(bText);
+			int count = 0;
+			int n;
+			while( count < bText.length && (n = isText.read(bText, count, bText.length - count)) != -1 )
+			{
+				count += n;
+			}
 			
 			data = new String(bText);
 			
@@ -520,6 +526,20 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(isText != null)
+			{
+				try 
+				{
+					isText.close();
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return false;
@@ -660,7 +680,12 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 					isText = conn.getInputStream();
 					
 					byte bText[] = new byte[64];
-					isText.read(bText);
+					int count = 0;
+					int n;
+					while( count < bText.length && (n = isText.read(bText, count, bText.length - count)) != -1 )
+					{
+						count += n;
+					}
 					
 					String data = new String(bText);
 					
