@@ -220,6 +220,7 @@ public class GiftData
 		giftBundleData.putString("platform", platform);
 		giftBundleData.putString("locale", locale);
 		giftBundleData.putString("gmt", gmt);
+		giftBundleData.putString("model", model);
 		giftBundleData.putString("startTime", startTime);
 		giftBundleData.putString("playTime", playTime);
 		giftBundleData.putString("appKey", appKey);
@@ -248,6 +249,7 @@ public class GiftData
 				platform	= _bundle.getString("platform");
 				locale		= _bundle.getString("locale");
 				gmt			= _bundle.getString("gmt");
+				model		= _bundle.getString("model");
 				startTime	= _bundle.getString("startTime");
 				playTime	= _bundle.getString("playTime");
 				appKey		= _bundle.getString("appKey");

@@ -3,6 +3,7 @@ package com.rentevo.nexus2.cpi;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -171,10 +172,12 @@ public class GiftNet extends AsyncTask<String, String, String>
 
 			// data get
 			byte[] bText = new byte[3072];
+			ByteArrayOutputStream bData = new ByteArrayOutputStream();
 
-			inputS.read(bText);
+			for (int n; (n = inputS.read(bText)) != -1; )
+				bData.write(bText, 0, n);
 
-			String dataStr = (new String(bText)).trim();
+			String dataStr = (new String(bData.toByteArray())).trim();
 			
 			return dataStr;
 		} catch (Exception e) {

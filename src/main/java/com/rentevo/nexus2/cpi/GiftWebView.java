@@ -1,16 +1,16 @@
 package com.rentevo.nexus2.cpi;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
-
-import java.net.URISyntaxException;
 
 public class GiftWebView extends WebView
 {
@@ -59,9 +59,9 @@ public class GiftWebView extends WebView
 				{
 					try
 					{
-						mContext.startActivity( (android.content.Intent.getIntent(url)).setAction( android.content.Intent.ACTION_VIEW ) );
+						mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(url) ) );
 					}
-					catch ( URISyntaxException e )
+					catch ( ActivityNotFoundException e )
 					{
 						e.printStackTrace();
 					}

@@ -121,10 +121,10 @@ public class RentevoGift {
         // check refresh time
         if (saveTime != 0) {
             long timeGap = System.currentTimeMillis() - saveTime;
-            if (timeGap < refresh * ONE_HOUR_IN_SECOND * 1000) {
+            if (timeGap < (long) refresh * ONE_HOUR_IN_SECOND * 1000) {
                 System.out.println("+------------------------------");
                 System.out.println("| RentevoGift Refresh Time block");
-                System.out.println("| " + timeGap + " out of  " + refresh
+                System.out.println("| " + timeGap + " out of  " + (long) refresh
                         * ONE_HOUR_IN_SECOND * 1000);
                 System.out.println("+------------------------------");
                 return false;
@@ -297,7 +297,7 @@ public class RentevoGift {
     private static String getPlayTime() throws UnsupportedEncodingException {
         SharedPreferences checkerData = ((Activity) mContext)
                 .getSharedPreferences("gift", Context.MODE_PRIVATE);
-        String rtnStr = AES.decode64(checkerData.getString("duration", "0000"));
+        String rtnStr = AES.decode64(checkerData.getString("duration", AES.endcode64("0")));
 
         // reset play time
         SharedPreferences.Editor dataEditor = checkerData.edit();

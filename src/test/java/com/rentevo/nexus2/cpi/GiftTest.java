@@ -90,6 +90,8 @@ public class GiftTest {
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+		shadowOf(page.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game"); // no app takes it: the page stays
 		assertFalse(page.isFinishing());
 		client.shouldOverrideUrlLoading(web, "http://gift-service.example/B");
 		assertTrue(page.isFinishing());
@@ -120,6 +122,14 @@ public class GiftTest {
 		drain();
 		assertEquals(7, last("/gv_confirm").getJSONArray("gift").getJSONObject(0).getInt("idx"));
 
+		StringBuilder many = new StringBuilder("{\"gift\":[{\"idx\":0,\"count\":1}");
+		for (int i = 1; i < 100; i++)
+			many.append(",{\"idx\":").append(i).append(",\"count\":1}");
+		GiftStub.giftJson = many.append("]}").toString(); // an answer longer than one read
+		RentevoGift.requestRentevoGift();
+		drain();
+		assertEquals(100, gift[0].getJSONArray("gift").length());
+
 		GiftStub.giftJson = null;
 		RentevoGift.requestRentevoGift();
 		drain();
@@ -133,6 +143,7 @@ public class GiftTest {
 		RentevoGift.connect(game, "dynastywarlord.global", 1, 1, 1);
 		drain();
 		assertTrue(GiftData.isOfferwallEnabled);
+		assertEquals(0, last("/gv_connect").getJSONArray("connect").getJSONObject(0).getInt("play_time"));
 
 		RentevoGift.startSession();
 		Thread.sleep(30);
