@@ -35,7 +35,7 @@ public class LiveLauncher extends Activity
 		System.out.println("+-------------------------------");
 	}
 	
-	// kills the whole process once the activity is destroyed
+	// kills the whole process once the activity is finished (not when it is recreated, e.g. on rotation)
 	@Override
 	protected void onDestroy()
 	{
@@ -43,7 +43,8 @@ public class LiveLauncher extends Activity
 		System.out.println("+--------------------------");
 		System.out.println("|  LiveLauncher onDestroy()");
 		System.out.println("+--------------------------");
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (isFinishing())
+			android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	@Override

@@ -94,8 +94,8 @@ public class LiveDatabase {
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
 				_rtn =cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_KEY));
-				cursor.close();
 			}
+			cursor.close();
 
 			return _rtn;
 		}
@@ -109,8 +109,8 @@ public class LiveDatabase {
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
 				_rtn =cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_SESSION));
-				cursor.close();
 			}
+			cursor.close();
 			
 			return _rtn;
 		}

@@ -20,6 +20,8 @@ public class LiveWebView extends WebView {
 	private static final String[] CATEGORY_URLS = { "home.php", "games.php", "friends.php", "mypage.php", "setting.php" };
 
 	public boolean isPageFinished;
+	// the page shown, as it started: only pages of the Live home may use the liveapp calls
+	private volatile String mPageUrl;
 
 	private Context mContext;
 	private Handler mHandler = new Handler();
@@ -51,6 +53,8 @@ public class LiveWebView extends WebView {
 		// the login page hands over the key and session of the logged-in user
 		@JavascriptInterface
 		public void web_register(String _data, String _id, String _pw, String _key, String _session) {
+			if(!isLivePage())
+				return;
 			System.out.println("+-------------------------------");
 			System.out.println("|"+"\tweb_register"+"\t ");
 			System.out.println("+-------------------------------");
@@ -106,8 +110,13 @@ public class LiveWebView extends WebView {
 		}
 
 		private void runOnLiveActivity(Runnable _call) {
-			if(mContext instanceof RentevoLiveActivity)
+			if(mContext instanceof RentevoLiveActivity && isLivePage())
 				mHandler.post(_call);
+		}
+
+		private boolean isLivePage() {
+			String url = mPageUrl;
+			return url != null && url.startsWith(RentevoLive.shared().getHomeUrl());
 		}
 	}
 
@@ -122,6 +131,7 @@ public class LiveWebView extends WebView {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				isPageFinished = false;
+				mPageUrl = url;
 			}
 
 			@Override

@@ -35,6 +35,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -93,6 +94,11 @@ public class LiveTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	// a WebView tells its client that a page started; the shadow does not
+	private static void started(WebView view, String url) {
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+	}
+
 	private static PostingWebView web(Activity live) {
 		return (PostingWebView) org.robolectric.shadow.api.Shadow.extract(live.findViewById(R.id.LiveWeb));
 	}
@@ -121,6 +127,7 @@ public class LiveTest {
 		button.performClick();
 		login = ShadowDialog.getLatestDialog();
 		web = (LiveWebView) login.findViewById(R.id.LiveLoginWeb);
+		started(web, shadowOf(web).getLastLoadedUrl());
 		web.setEventListener(recorder);
 		LiveWebView.LiveJavaScriptInterface page = (LiveWebView.LiveJavaScriptInterface) shadowOf(web).getJavascriptInterface("liveapp");
 		page.web_register("data", "id", "pw", "K1", "S1");
@@ -158,6 +165,7 @@ public class LiveTest {
 			assertEquals("http://live.example/" + pages[i], web.postedUrl);
 		}
 		LiveWebView.LiveJavaScriptInterface page = (LiveWebView.LiveJavaScriptInterface) web.getJavascriptInterface("liveapp");
+		started((WebView) live.findViewById(R.id.LiveWeb), web.postedUrl);
 		web.postedUrl = null;
 		page.web_category(2); // the page moved there itself: only its button is selected, nothing reloads
 		ShadowLooper.idleMainLooper();
@@ -179,6 +187,7 @@ public class LiveTest {
 		RentevoLive.shared().mLiveType = 1;
 		live = openLive();
 		assertEquals(View.GONE, live.findViewById(R.id.radioGroupMain).getVisibility());
+		started((WebView) live.findViewById(R.id.LiveWeb), "http://live.example/home.php");
 		page = (LiveWebView.LiveJavaScriptInterface) web(live).getJavascriptInterface("liveapp");
 		page.web_close();
 		ShadowLooper.idleMainLooper();
@@ -228,6 +237,12 @@ public class LiveTest {
 		shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().setData(image));
 		assertArrayEquals(new Uri[] { image }, answers.get(2));
+	}
+
+	@Test
+	public void launcherRecreatedOnRotationKeepsTheProcess() {
+		Robolectric.buildActivity(LiveLauncher.class).setup().recreate();
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
