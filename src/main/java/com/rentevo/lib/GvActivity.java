@@ -233,6 +233,8 @@ public class GvActivity extends Activity {
 		 if (keyguardManager.inKeyguardRestrictedInputMode()) {
 			 IntentFilter unlockReceiverfilter = new IntentFilter();
 			 unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
+			 if (unlockReceiver != null)
+				 unregisterReceiver(unlockReceiver);
 			 unlockReceiver = new UnlockReceiver();
 			 registerReceiver(unlockReceiver, unlockReceiverfilter);
 		 } else {
@@ -262,6 +264,10 @@ public class GvActivity extends Activity {
 		
 		unregisterReceiver(airplanModeReceiver);
 		airplanModeReceiver = null;
+		if (unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
 		
 		myActivity = null;
 

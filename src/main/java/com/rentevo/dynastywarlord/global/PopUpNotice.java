@@ -3,6 +3,7 @@ package com.rentevo.dynastywarlord.global;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -191,28 +192,48 @@ public class PopUpNotice {
 		{
 			if (url.startsWith("tel:")) 
 			{
-				Intent i 			= new Intent(Intent.ACTION_CALL, Uri.parse(url));
-				mMainActivity.startActivity(i);
+				Intent i 			= new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+				try {
+					mMainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} 
 			else if (url.startsWith("mailto:")) 
 			{
 				Intent i 			= new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				mMainActivity.startActivity(i);
+				try {
+					mMainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			else if (url.startsWith("sms:")) 
 			{
 				Intent i 			= new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				mMainActivity.startActivity(i);
+				try {
+					mMainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			else if (url.startsWith("tstore:")) 
 			{
 				Intent i 			= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				mMainActivity.startActivity(i);
+				try {
+					mMainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			else if (url.startsWith("market:")) 
 			{
 				Intent i 			= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				mMainActivity.startActivity(i);
+				try {
+					mMainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			else if (url.startsWith("http:") || url.startsWith("https:"))
 			{

@@ -16,7 +16,7 @@ import java.util.Map;
 
 public final class GvNetUtils {
 	
-	private static String TAG = "GvNetUtils";
+	private static final String TAG = "GvNetUtils";
 	  
 	private static final int CONNECT_TIMEOUT = 3000;
 	private static final int READ_TIMEOUT = 3000;
@@ -30,8 +30,7 @@ public final class GvNetUtils {
 	 * @throws IOException
 	 */
     public static String httpPost(String _url, Map<String, String> _params, String tag) throws IOException {
-    	  if(tag != null)
-    		  TAG = tag;
+    	  final String TAG = (tag != null) ? tag : GvNetUtils.TAG;
     	  
     	  URL url = null; 
     	  try {

@@ -240,7 +240,7 @@ public class GvUtils {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
-		return address.getHostAddress();
+		return (address != null) ? address.getHostAddress() : null;
 	}
 
 	public static char[][] mapData = {};
@@ -249,7 +249,7 @@ public class GvUtils {
 		int dataLength = _data.length;
 		StringBuffer sb = new StringBuffer(dataLength);
 		for (int _i = 0; _i < dataLength; _i++) {
-			sb.append(_data[_i]);
+			sb.append((char) (_data[_i] & 0xff));
 		}
 		return sb.toString();
 	}
@@ -477,10 +477,13 @@ public class GvUtils {
 				if (newFile.canWrite()) {
 					FileOutputStream os;
 					os = _context.openFileOutput(strFile, Context.MODE_PRIVATE);
-					os.write(buf);
-					os.flush();
-					os.getFD().sync();
-					os.close();
+					try {
+						os.write(buf);
+						os.flush();
+						os.getFD().sync();
+					} finally {
+						os.close();
+					}
 				} else {
 					return result;
 				}
@@ -511,8 +514,11 @@ public class GvUtils {
 				int readSize = 0;
 				
 				BufferedInputStream bufferedIn = new BufferedInputStream(fileIn);
-				readSize = bufferedIn.read(buf);
-				bufferedIn.close();
+				try {
+					readSize = bufferedIn.read(buf);
+				} finally {
+					bufferedIn.close();
+				}
 				
 				if (length == readSize) {
 					result = buf;

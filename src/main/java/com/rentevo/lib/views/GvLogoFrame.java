@@ -54,7 +54,7 @@ public class GvLogoFrame extends FrameLayout {
 
         AudioManager audiomanager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        mVolume = 80;
+        mVolume = 0.8f;
 
         addLogoView(context);
     }
@@ -73,7 +73,7 @@ public class GvLogoFrame extends FrameLayout {
     // Logo Sound
     // ---------------------------------
     private static MediaPlayer mBgmPlayer = null;
-    private int mVolume;
+    private float mVolume;
     private Context mContext;
 
     // ----------------------------------

@@ -185,7 +185,7 @@ public class NoticeTest {
 	public void noticeLinksStartTheirActivitiesAndWebLinksStay() {
 		Dialog d = notice("1").mDialog;
 		WebView view = (WebView) d.findViewById(R.id.webview_noti);
-		String[][] links = {{"tel:0101", Intent.ACTION_CALL}, {"mailto:a@b.example", Intent.ACTION_SENDTO},
+		String[][] links = {{"tel:0101", Intent.ACTION_DIAL}, {"mailto:a@b.example", Intent.ACTION_SENDTO},
 				{"sms:0101", Intent.ACTION_SENDTO}, {"tstore://PRODUCT_VIEW/1", Intent.ACTION_VIEW},
 				{"market://details?id=x", Intent.ACTION_VIEW}};
 		for (String[] link : links) {
@@ -197,6 +197,16 @@ public class NoticeTest {
 		assertTrue(web(d).getWebViewClient().shouldOverrideUrlLoading(view, "https://notice.example/2"));
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals("https://notice.example/2", web(d).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noticeLinksWithoutTheirAppLeaveTheNoticeOpen() {
+		Dialog d = notice("1").mDialog;
+		WebView view = (WebView) d.findViewById(R.id.webview_noti);
+		shadowOf(game.getApplication()).checkActivities(true);
+		for (String link : new String[] { "tel:0101", "mailto:a@b.example", "sms:0101", "tstore://PRODUCT_VIEW/1", "market://details?id=x" })
+			assertTrue(link, web(d).getWebViewClient().shouldOverrideUrlLoading(view, link));
+		assertTrue(d.isShowing());
 	}
 
 	@Test

@@ -40,6 +40,12 @@ public class UtilsTest {
 	}
 
 	@Test
+	public void bytesGiveTheirTextAndAnUnknownHostNoAddress() {
+		assertEquals("Gv-1.0", GvUtils.getStringFromBytes("Gv-1.0".getBytes()));
+		assertNull(GvUtils.getInetHostAddress("nohost.invalid"));
+	}
+
+	@Test
 	public void phoneNumberOnlyOnKoreanCarrier() {
 		Bundle profile = new Bundle();
 		profile.putInt("disabled_options", 0);

@@ -3,6 +3,8 @@ package com.rentevo.lib.views;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,13 +39,20 @@ public class ControlsTest {
 
 	public static class Screen extends GvActivity {
 		int logoEnds;
+		int gameResumes;
 
 		@Override
 		public void onRentevoLogoEnd() {
 			logoEnds++;
 		}
+
+		@Override
+		public void onGameResume() {
+			gameResumes++;
+		}
 	}
 
+	private ActivityController<Screen> controller;
 	private Screen screen;
 	private FrameLayout root;
 	private final GvViewController views = GvViewController.shared();
@@ -52,7 +62,8 @@ public class ControlsTest {
 		Bundle profile = new Bundle();
 		profile.putInt("disabled_options", GvProfileData.OPT_CIH_CHECK | GvProfileData.OPT_SERVER_PUSH_MESSAGE);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), Screen.class).putExtra("profileBundle", profile);
-		screen = Robolectric.buildActivity(Screen.class, start).setup().get();
+		controller = Robolectric.buildActivity(Screen.class, start).setup();
+		screen = controller.get();
 		root = new FrameLayout(screen);
 		screen.setContentView(root);
 		views.initialize(screen);
@@ -106,6 +117,25 @@ public class ControlsTest {
 		assertEquals(View.GONE, logo.getVisibility());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound.get()).getState());
 		assertEquals(1, screen.logoEnds);
+	}
+
+	@Test
+	public void lockedResumesWaitForOneUnlockAndDestroyLetsItGo() {
+		Intent present = new Intent(Intent.ACTION_USER_PRESENT);
+		shadowOf((KeyguardManager) screen.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		int resumes = screen.gameResumes;
+		controller.pause().resume().pause().resume();
+		assertEquals(1, shadowOf(screen.getApplication()).getReceiversForIntent(present).size());
+		screen.sendBroadcast(present);
+		ShadowLooper.idleMainLooper();
+		assertEquals(resumes + 1, screen.gameResumes);
+
+		controller.pause().resume();
+		Bundle noKill = new Bundle();
+		noKill.putInt("disabled_options", GvProfileData.OPT_PROCESS_KILL);
+		GvProfileData.setProfileWithBundle(noKill);
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(screen.getApplication()).getReceiversForIntent(present).size());
 	}
 
 	@Test
