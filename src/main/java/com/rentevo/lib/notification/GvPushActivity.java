@@ -48,7 +48,7 @@ public class GvPushActivity extends Activity{
 
 	private boolean _isImagePush = false;
 	
-	private static boolean isFinished = false;
+	private boolean isFinished = false;
 
 	public FrameLayout fullNotificationBackgroundFrame;
 	public ImageView fullNotificationBackgroundImage;
@@ -62,6 +62,7 @@ public class GvPushActivity extends Activity{
 	public Button btnRight;
 	
 	PendingIntent pendingIntent;
+	Handler handler;
 	
 	private static int rotation;
 	private static float scaleBase;
@@ -155,7 +156,7 @@ public class GvPushActivity extends Activity{
 		if(_popupTime!=null && _popupTime.equals("0")==false){
 			int _nPopupSeconds = Integer.parseInt(_popupTime);
 			// 입력시간초 후 Activity 자동종료 구현
-			Handler handler = new Handler();
+			handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -263,6 +264,7 @@ public class GvPushActivity extends Activity{
 	@Override
 	protected void onDestroy()
 	{
+		if(handler != null) handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

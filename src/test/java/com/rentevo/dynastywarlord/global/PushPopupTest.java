@@ -53,10 +53,14 @@ public class PushPopupTest {
 	@Test
 	public void popupTimeClosesItAfterThreeSeconds() {
 		PushActivity popup = open("popup_time", "3");
+		PushActivity next = open("callback", "");
 		ShadowLooper.idleMainLooper(2900, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertFalse(popup.isFinishing());
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertTrue(popup.isFinishing());
+		// a popup opened before the timer fired still closes by its button
+		next.findViewById(R.id.message_btn_right).performClick();
+		assertTrue(next.isFinishing());
 	}
 
 	@Test
