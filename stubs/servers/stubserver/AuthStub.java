@@ -6,7 +6,8 @@
  * encrypted (0x02, LE length of the Base64 text, command, Base64 body, 03 03 04; a plain frame never starts
  * with 2 for the packets in use), and answers plain, as readPacket reads:
  * 276 -> 277 (ack, isSms: 0 asks the SMS question), 514 -> 515, 1280 -> 1281 (ack 1, force_kill, message).
- * A run sets ack, sms, forceKill and message; every command it got is kept in commands, its body in lastBody.
+ * A run sets ack, sms, forceKill and message, and split (each answer in two writes, 200 ms apart: its length and
+ * command, then the rest); every command it got is kept in commands, its body in lastBody.
  */
 package stubserver;
 
@@ -33,6 +34,7 @@ public class AuthStub {
 	// the answer to 1280
 	public static volatile int forceKill = 0;
 	public static volatile String message = "Service check";
+	public static volatile boolean split;
 
 	public static final List<Integer> commands = Collections.synchronizedList(new ArrayList<Integer>());
 	public static volatile byte[] lastBody;
@@ -123,7 +125,13 @@ public class AuthStub {
 				ByteArrayOutputStream f = new ByteArrayOutputStream();
 				short16(f, a.size() + 2);
 				a.writeTo(f);
-				out.write(f.toByteArray());
+				byte[] reply = f.toByteArray();
+				int first = split ? 4 : 0;
+				out.write(reply, 0, first);
+				out.flush();
+				if (split)
+					pause(200);
+				out.write(reply, first, reply.length - first);
 				out.flush();
 			}
 		} catch (IOException e) {
@@ -133,6 +141,13 @@ public class AuthStub {
 				s.close();
 			} catch (IOException e) {
 			}
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
 		}
 	}
 

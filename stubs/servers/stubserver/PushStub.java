@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's push server (push.example / push-test.example), which cannot be had. C2DM, TCP port 33444:
- * it reads what GvProfileSender.sendPutRegistration / sendPutUnregistration write (no length framing:
- * 0xFF, short length, byte 0, short command, short 8, then the fields; strings are a short length and the bytes,
- * all little-endian) and answers as readC2dmPacket reads: short command + 1, short ack 1.
+ * it reads what GvProfileSender.sendPutRegistration / sendPutUnregistration write (0xFF, short length of the
+ * whole packet, byte 0, short command, short 8, then the fields up to that length; strings are a short length and
+ * the bytes, all little-endian) and answers as readC2dmPacket reads: short command + 1, short ack 1.
  * Each request is put in `requests`: "7004 <registration id>" or "7010".
  * The GCM report (GvGCMServer: POST /gcm/register of the same hosts, on HttpStub) is answered from its form:
  * its regId is kept in `gcmIds` and answered "registered <regId>"; a form without a regId is refused (400).
@@ -12,6 +12,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,6 +73,9 @@ public class PushStub {
 			byte[] head = new byte[8];
 			in.readFully(head);
 			int command = (head[4] & 0xFF) | (head[5] & 0xFF) << 8;
+			byte[] rest = new byte[((head[1] & 0xFF) | (head[2] & 0xFF) << 8) - head.length];
+			in.readFully(rest);
+			in = new DataInputStream(new ByteArrayInputStream(rest));
 			String entry = String.valueOf(command);
 			if (command == 7004) {
 				// phone, device id, mac, registration id, model, os, app ver; gid, sale_cd; language; company; uuid; gmt

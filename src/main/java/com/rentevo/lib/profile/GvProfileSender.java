@@ -799,7 +799,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				int headDataSize = 4;
 				length = buffer.length;
 
-				byte[] bodyData = new byte[length + 2];
+				byte[] bodyData = new byte[length - 2];
 
 				System.arraycopy(buffer, 2, bodyData, 0, buffer.length - 2);
 				String enStr = Base64Nexus2.encode(bodyData);
@@ -855,7 +855,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 
 			byte[] readTemp = new byte[1024];
 
-			dataInputStream.read(readTemp, 0, len += headDataSize);
+			dataInputStream.readFully(readTemp, 0, len += headDataSize);
 
 			int lowByte = readTemp[0];
 			int highByte = readTemp[1];
@@ -867,7 +867,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				data[i] = 0;
 			}
 
-			dataInputStream.read(data, 0, (length - headDataSize));
+			dataInputStream.readFully(data, 0, (length - headDataSize));
 
 			inputPacket = new GVInputPacket(data);
 
@@ -1145,7 +1145,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 						data[i] = 0;
 					}
 
-					dataInputStream.read(data, 0, 4);
+					dataInputStream.readFully(data, 0, 4);
 
 					inputPacket = new GVInputPacket(data);
 
@@ -1322,7 +1322,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				int headerSize = 16;// command size 2 length size 2 ack 2
 									// startBodySize size 2 gid size 4
 									// sale_cd size 4;
-				int tailSize = 16;
+				int tailSize = 8;
 
 				int phone_number_length;
 				int device_id_length;
@@ -1337,7 +1337,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				uuid_length = uuid.getBytes().length;
 				app_ver_length = app_ver.getBytes().length;
 
-				packetLength = headerSize + phone_number_length + device_id_length + uuid_length + tailSize;
+				packetLength = headerSize + phone_number_length + device_id_length + uuid_length + app_ver_length + tailSize;
 
 				outputPacket.reset();
 				outputPacket.writeByte((byte) 0xFF); // versionInfo

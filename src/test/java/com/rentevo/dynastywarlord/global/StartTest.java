@@ -42,6 +42,7 @@ public class StartTest {
 		Bundle b = new Bundle();
 		b.putBoolean("network_encryption", false);
 		GvProfileData.setProfileWithBundle(b);
+		AuthStub.split = false;
 	}
 
 	static DRMLicensing open() {
@@ -124,6 +125,17 @@ public class StartTest {
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(Arrays.asList(276, 514), AuthStub.commands);
 		assertEquals(1302, AuthStub.lastBody[12] & 0xFF | (AuthStub.lastBody[13] & 0xFF) << 8);
+	}
+
+	@Test
+	public void answerInTwoPartsIsReadWhole() throws Exception {
+		AuthStub.split = true;
+		DRMLicensing a = open();
+		checkBox(a, 1).performClick();
+		checkBox(a, 2).performClick();
+		yes(a).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(GvProfileData.isProfileSaved(a));
 	}
 
 	@Test
