@@ -57,8 +57,6 @@ public class DlcThread extends Thread
 	@Override
 	public void run() 
 	{
-		synchronized (this) 
-		{
 	        int lenghtOfFile;
 	        HttpURLConnection conn = null;
 
@@ -238,7 +236,6 @@ public class DlcThread extends Thread
 			}
 			
 			DlcUtil.mFileDownRet = nRtDownLoad;
-		}
 	}
 	
     

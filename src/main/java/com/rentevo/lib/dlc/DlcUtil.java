@@ -210,7 +210,7 @@ public class DlcUtil
 			{
 				GvUtils.log("| Unzip FileNotFoundException : ");
 				e.printStackTrace();
-				break outter;
+				return false;
 			}
 			catch (IOException e) 
 			{
@@ -266,6 +266,8 @@ public class DlcUtil
 		{
 			url = new URL(_url);
 			conn= (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(20000);
+			conn.setReadTimeout(20000);
 			conn.setDefaultUseCaches(false);
 			conn.setUseCaches(false);
 	        conn.setRequestProperty("Cache-Control", "no-cache");
@@ -280,6 +282,8 @@ public class DlcUtil
 			e.printStackTrace();
 		}
 		
+		if(conn != null)
+			conn.disconnect();
 		return modifyTime;
 	}
 	

@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -103,6 +105,7 @@ public class DlcTest {
 	public void failuresAreReported() throws Exception {
 		assertEquals(-2, get("missing.zip"));
 		assertEquals(Arrays.asList(30, 33, 32), game.heard);
+		assertFalse(DlcUtil.unZip(game, "none.zip", dir));
 
 		serve("short.zip", Arrays.copyOf(pack, 180)); // cut in the last entry's data
 		assertEquals(-3, get("short.zip"));
@@ -122,5 +125,34 @@ public class DlcTest {
 		assertEquals(-1, get("pack.zip"));
 		assertTrue(game.heard.isEmpty());
 		assertFalse(new File(dir).exists());
+	}
+
+	@Test
+	public void pauseStopsARunningDownload() throws Exception {
+		CountDownLatch paused = new CountDownLatch(1);
+		HttpStub.route("dlc.example/slow.zip", ex -> { // the rest comes once the test paused
+			ex.sendResponseHeaders(200, pack.length);
+			ex.getResponseBody().write(pack, 0, 100);
+			ex.getResponseBody().flush();
+			try {
+				paused.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(pack, 100, pack.length - 100);
+		});
+		DlcUtil.enableNonBlock(true);
+		try {
+			DlcUtil.GetDlcFileFromServer(game, "http://dlc.example/slow.zip", dir, "pack.zip", pack.length);
+			for (int i = 0; i < 500 && !new File(dir, "pack.zip").exists(); i++)
+				Thread.sleep(10);
+			DlcUtil.mThread.pauseWork();
+			paused.countDown();
+			DlcUtil.mThread.join();
+		} finally {
+			DlcUtil.enableNonBlock(false);
+			HttpStub.route("dlc.example/slow.zip", null);
+		}
+		assertEquals(-1, DlcUtil.mFileDownRet);
+		assertFalse(new File(dir, "top.txt").exists());
 	}
 }
