@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class GvDownloadHelper {
 	private static GvDownloadHelper _instance = null;
@@ -334,6 +335,7 @@ public class GvDownloadHelper {
 		} else {
 			sdf = new SimpleDateFormat("mm:ss",Locale.getDefault());
 		}
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(new Date(durationInMilliseconds));
 	}
 	
@@ -484,6 +486,7 @@ public class GvDownloadHelper {
 			try {
 				is = mExZipResource.getInputStream(ExZipModuleName);
 				available = is.available();
+				is.close();
 			} catch (IOException e) {
 				
 			}
@@ -516,10 +519,17 @@ public class GvDownloadHelper {
 				is = mExZipResource.getInputStream(ExZipModuleName);
 				
 				buffer = new byte[size];
-		        is.read(buffer,0,size);
+				int readLen = 0, n;
+		        while(readLen < size && (n = is.read(buffer,readLen,size - readLen)) > 0){
+		        	readLen += n;
+		        }
+		        is.close();
 				 
 		        long elapsed = System.currentTimeMillis() - startTime;
-		        data = buffer;
+		        // only a complete read is returned
+		        if(readLen == size){
+		        	data = buffer;
+		        }
 			} catch (IOException e) {
 				GvUtils.log("JniHelper# ccGetAssetFileData Exception");
 			}

@@ -164,7 +164,7 @@ public class GvDownloaderActivity extends Activity {
 				  } else if(GvDownloadHelper.shared().locationId == 2){
 					  // 확장파일 위치가 internal Memory
 					  if(GvDownloadHelper.shared().getAvailableInternalMemorySize() <= file_size){
-						  showDialogMessage(5);
+						  showDialogMessage(6);
 						  return;
 					  }
 				  }

@@ -133,7 +133,7 @@ public class GvZipResource {
 	}
 
 	/**
-	 * GvDownloadHelper reads a whole entry with one read(buffer, 0, size): fill it as far as the entry goes
+	 * a read fills the buffer as far as the entry goes
 	 */
 	private static class EntryInputStream extends FilterInputStream {
 

@@ -37,10 +37,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -201,6 +205,40 @@ public class ExpansionTest {
 		assertNull(helper.readFileFromExpansion(host, "none.txt"));
 		AssetFileDescriptor afd = helper.getAssetFileDescriptor(host, "top.txt");
 		assertEquals("top level file\n", new String(afd.createInputStream().readAllBytes()));
+
+		Field zip = GvDownloadHelper.class.getDeclaredField("mExZipResource");
+		zip.setAccessible(true);
+		zip.set(null, new ChunkedZip(packFile.getPath()));
+		assertEquals("nested file in the pack\n", new String(helper.readFileFromExpansion(host, "data/img/a.txt")));
+	}
+
+	// the pack, its entries read a few bytes at a time (as an inflating stream may)
+	static class ChunkedZip extends GvZipResource {
+		ChunkedZip(String _path) throws IOException {
+			super(_path);
+		}
+
+		@Override
+		public InputStream getInputStream(String _name) throws IOException {
+			return new FilterInputStream(super.getInputStream(_name)) {
+				@Override
+				public int read(byte[] _b, int _off, int _len) throws IOException {
+					return super.read(_b, _off, Math.min(_len, 8));
+				}
+			};
+		}
+	}
+
+	@Test
+	public void durationsIgnoreTheTimeZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			assertEquals("01:30", helper.getTimeString(90 * 60000L));
+			assertEquals("01:05", helper.getTimeString(65000L));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
