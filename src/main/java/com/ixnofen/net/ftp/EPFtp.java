@@ -89,6 +89,7 @@ public class EPFtp extends Thread {
 				
 				try {
 					login = mClient.login(mId,mPwd);
+					if(!login) disconnect();
 				} catch (IOException e) {
 					Log.d("TAG","로그인 실패 ",e);
 					disconnect();
@@ -152,6 +153,7 @@ public class EPFtp extends Thread {
 	{
 
 		BufferedInputStream in = null;
+		FileOutputStream fos = null;
 		int ret;
 		boolean bRet = true;
 		byte[] bts = new byte[32768];
@@ -170,7 +172,7 @@ public class EPFtp extends Thread {
 
 			URL url = new URL(resName);
 			in = new BufferedInputStream(url.openStream());
-			FileOutputStream fos = new FileOutputStream(downloadFile);
+			fos = new FileOutputStream(downloadFile);
 
 			while((ret = in.read(bts)) > 0) {
 				fos.write(bts, 0, ret);
@@ -184,18 +186,20 @@ public class EPFtp extends Thread {
 				if(in != null) {
 					in.close();
 				}
+				if(fos != null) {
+					fos.close();
+				}
 			} catch(IOException e) {}
 		}
 
 		return bRet;
 	}
 	
-	public Bundle downloadFileCnt()
+	public Bundle downloadFileCnt() throws IOException
 	{
 		int cnt = 0;
 		long totalsize = 0;
 		
-		try {
 			FTPFile []files = mClient.listFiles(mPath[GLRenderer_2.GetDeviceLang()]);
 			File localfile = null;
 			String resName;
@@ -211,7 +215,6 @@ public class EPFtp extends Thread {
 					totalsize += files[i].getSize();
 				}
 			}
-		} catch (IOException e) {}
 		
 		
 		Bundle bundle = new Bundle();

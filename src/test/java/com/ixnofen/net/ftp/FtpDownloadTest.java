@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ixnofen.net.NetError;
 import com.rentevo.dynastywarlord.global.HistoryOfThreeKingdoms;
 import com.rentevo.dynastywarlord.global.R;
 import com.rentevo.lib.profile.GvProfileData;
@@ -22,6 +23,10 @@ import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -43,6 +48,8 @@ public class FtpDownloadTest {
 
 	private static final File RES = new File(HttpStub.WWW, "cdn-live.example/Res/en");
 	private static int ftpPort;
+	// the server drops the connection at a session's second listing
+	private static volatile boolean dropSecondList;
 
 	private HistoryOfThreeKingdoms game;
 	private File dir;
@@ -79,6 +86,16 @@ public class FtpDownloadTest {
 		ListenerFactory lf = new ListenerFactory();
 		lf.setPort(freePort());
 		sf.setListeners(Collections.singletonMap("default", lf.createListener()));
+		sf.setFtplets(Collections.singletonMap("drop", new DefaultFtplet() {
+			@Override
+			public FtpletResult beforeCommand(FtpSession _session, FtpRequest _request) {
+				if (!dropSecondList || !"LIST".equals(_request.getCommand()))
+					return FtpletResult.DEFAULT;
+				boolean second = _session.getAttribute("listed") != null;
+				_session.setAttribute("listed", true);
+				return second ? FtpletResult.DISCONNECT : FtpletResult.DEFAULT;
+			}
+		}));
 		FtpServer server = sf.createServer();
 		server.start();
 		ftpPort = lf.getPort();
@@ -151,5 +168,17 @@ public class FtpDownloadTest {
 			HttpStub.route("cdn-live.example/Res/en/c.txt", null);
 		}
 		assertEquals(game.getString(R.string.network_dnloaderr), error());
+	}
+
+	@Test
+	public void listingLostWhileCountingIsShown() throws Exception {
+		dropSecondList = true;
+		try {
+			download(ftpPort);
+			awaitEnd();
+		} finally {
+			dropSecondList = false;
+		}
+		assertEquals(game.getString(R.string.network_dnloaderr) + "[anderr:" + NetError.EPFTP_IOEXCEPTION + "]", error());
 	}
 }
