@@ -36,11 +36,11 @@ public class GvBannerAddress {
 	/**
 	 * HashMap with string-based id of banner and an object of GvBannerId.
 	 */
-	public HashMap<String, GvBannerId> bannerIdObjMap;
+	public HashMap<String, GvBannerId> bannerIdObjMap = new HashMap<String, GvBannerId>();
 	/**
 	 * SparseArray with display order index of banner and string-based id of banner.
 	 */
-	public SparseArray<String> bannerIdStr;
+	public SparseArray<String> bannerIdStr = new SparseArray<String>();
 	
 	/**
 	 * Indicates the number of banners in this banner address data.
@@ -213,7 +213,7 @@ public class GvBannerAddress {
 	public void sortBannerIdByPriority() {
 		int length = bannerIdStr.size() -1;
 		
-		if(length > 1) {
+		if(length > 0) {
 		for (int i = 0; i < length; i++) {
 	        for (int j = 0; j < length-i; j++) {
 	        	if ( bannerIdStr.get(j).compareTo(bannerIdStr.get(j+1)) < 0 ) {

@@ -204,7 +204,7 @@ public class GvBannerId {
 		try {
 			InputStream in = new URL(url).openStream();
 			img = BitmapFactory.decodeStream(in);
-			
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

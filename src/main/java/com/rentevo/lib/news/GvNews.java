@@ -146,7 +146,9 @@ public class GvNews
 	
 	public static void adjustNewsButtonPositionFromLeft( int _addresId, int _px ){
 		GvNewsAddressView newsView = (GvNewsAddressView) GvViewController.shared().getView( _addresId );
-		newsView.changeButtonPosition( _px );
+		if( newsView != null ){
+			newsView.changeButtonPosition( _px );
+		}
 	}
 	
 	public static void release(){
@@ -175,7 +177,7 @@ public class GvNews
 		if(newsView != null){
 			frameParam = (FrameLayout.LayoutParams)newsView.getLayoutParams();
 			
-			if(frameParam.bottomMargin == 0 && newsView.getVisibility() == View.VISIBLE){
+			if(frameParam.bottomMargin == 0 && frameParam.topMargin == 0 && newsView.getVisibility() == View.VISIBLE){
 				return true;
 			}
 		}

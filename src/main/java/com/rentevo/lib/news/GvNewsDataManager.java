@@ -120,7 +120,7 @@ public class GvNewsDataManager
 		if ( codeLen > 4 )
 		{
 			mcc = carrierCode.substring(0, 3);
-			mnc = carrierCode.substring( codeLen-2, codeLen );
+			mnc = carrierCode.substring( 3, codeLen );
 		}
 		else
 		{
@@ -308,7 +308,8 @@ public class GvNewsDataManager
 					//2. 읽어들인 정보를 갖는 Str을 저장해 둔다. 
 					saveStringData( GV_NEWS_DATA, jObj.toString() );
 					//3. 온 정보중 LastUpdate를 저장해 둔다.
-					saveStringData( GV_NEWS_LAST_UPDATE, newLastUpdate); 
+					if ( newLastUpdate != null )
+						saveStringData( GV_NEWS_LAST_UPDATE, newLastUpdate); 
 					//4. 버전을 저장해 둔다
 					saveStringData( GV_APP_VERSON_FOR_NEWS, GvProfileData.getApp_ver() );
 					
@@ -338,11 +339,11 @@ public class GvNewsDataManager
 
 		long timeGap = System.currentTimeMillis() - saveTime; 
 
-		if ( saveTime != 0 && timeGap < _skipHour * 3600 * 1000 )
+		if ( saveTime != 0 && timeGap < _skipHour * 3600L * 1000 )
 		{
 			GvUtils.log( "+-------------------------------" );
 			GvUtils.log( "|isPassSkipHour:" );	
-			GvUtils.log( "| " + timeGap + " out of  " + _skipHour * 3600 * 1000 );	
+			GvUtils.log( "| " + timeGap + " out of  " + _skipHour * 3600L * 1000 );	
 			GvUtils.log( "+-------------------------------");
 
 			rtn = false;

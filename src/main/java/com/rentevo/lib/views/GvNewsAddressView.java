@@ -56,8 +56,8 @@ public class GvNewsAddressView extends GvNewsFrame{
 	private boolean isFullBannerContainWeb 	= false;
 	
 	private ViewFlipper flipper				= null;
-	private static int currentFlipperViewIndex = 0;
-	private static int currentFullFlipperViewIndex = 0;
+	private int currentFlipperViewIndex = 0;
+	private int currentFullFlipperViewIndex = 0;
 	
 	private ImageButton buttonNewsTxt 		= null;
 	private Button buttonNewsCancel 		= null;
@@ -319,6 +319,8 @@ public class GvNewsAddressView extends GvNewsFrame{
 	}
 	
 	public void release(){
+		timer.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		if(flipper != null){
 			flipper.removeAllViews();
 			removeView(flipper);
@@ -450,7 +452,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 					if(!bCheckNomoreForToday){
 						bCheckNomoreForToday = z;
 					}
-					if((_bannerId.volumeCount > 0) && !bCheckDisplayVolume){
+					if(z && (_bannerId.volumeCount > 0) && !bCheckDisplayVolume){
 						bCheckDisplayVolume = true;
 					}
 				}else{
@@ -568,11 +570,12 @@ public class GvNewsAddressView extends GvNewsFrame{
 					firstIdx = 0;
 					
 					String lastBannerId = GvNewsDataManager.shared().loadStringData(addressId+"lastBannerId");
-					for(int i = 0 ; i < bannerIdsSize ; i++){
+					int flipperSize = flipper.getChildCount();
+					for(int i = 0 ; i < flipperSize ; i++){
 						BannerIdView pView = (BannerIdView)flipper.getChildAt(i);
 						GvBannerId bannerId = pView.bannerIdObj;
 						if (lastBannerId != null && lastBannerId.equals(bannerId.bannerId) == true ){
-							firstIdx = i<bannerIdsSize-1 ? i+1 : 0; //현재보고 있는 배너가 마지막이라면 처음 배너부터 디스플레이 한다. 
+							firstIdx = i<flipperSize-1 ? i+1 : 0; //현재보고 있는 배너가 마지막이라면 처음 배너부터 디스플레이 한다. 
 							break;
 						}
 					}
@@ -1131,6 +1134,10 @@ public class GvNewsAddressView extends GvNewsFrame{
 		}
 
 		public void release() {
+			if(webView != null){
+				removeView(webView);
+				webView.destroy();
+			}
 			webView = null;
 			bannerIdObjs = null;
 

@@ -17,8 +17,10 @@ import android.widget.ViewFlipper;
 import com.rentevo.dynastywarlord.global.HistoryOfThreeKingdoms;
 import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.profile.GvProfileData;
+import com.rentevo.lib.views.GvNewsAddressView;
 import com.rentevo.lib.views.GvViewController;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,18 +136,18 @@ public class NewsTest {
 		View banner = show(game, 2001);
 		assertTrue(GvNews.isNewsBannerVisible(2001));
 		ViewFlipper flipper = banner.findViewById(565);
-		assertEquals(1, prefs(game).getInt("b1ImpressionCount", 0));
+		assertEquals(1, prefs(game).getInt("b2ImpressionCount", 0));
 		flipper.getCurrentView().performClick();
 		String click = opened(game);
 		assertTrue(click, click.startsWith("http://news.example/click?APP_ID=1302&"));
-		assertTrue(click, click.endsWith("&TYPE=2&DEVICE_TYPE=1&LIB_VERSION=v2.1.9&BANNER_ID=b1"));
+		assertTrue(click, click.endsWith("&TYPE=2&DEVICE_TYPE=1&LIB_VERSION=v2.1.9&BANNER_ID=b2"));
 
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertEquals(1, prefs(game).getInt("b2ImpressionCount", 0));
-		assertEquals(8, prefs(game).getInt("b2VolumeCount", 0));
+		assertEquals(1, prefs(game).getInt("b1ImpressionCount", 0));
+		assertEquals(8, prefs(game).getInt("b1VolumeCount", 0));
 		flipper.getCurrentView().performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("http://news.example/close-pass?b2", game.clicked);
+		assertEquals("http://news.example/close-pass?b1", game.clicked);
 		assertFalse(GvNews.isNewsBannerVisible(2001));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -206,13 +208,62 @@ public class NewsTest {
 	}
 
 	@Test
+	public void webBannerSeenToItsLastViewStaysDownBesideOneHiddenToday() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		RuntimeEnvironment.getApplication().getSharedPreferences(GvNewsDataManager.PREFS_NAME, 0).edit()
+				.putLong("w0NoMoreForToday", System.currentTimeMillis()).putInt("w1TargetVolume", 9).putInt("w1VolumeCount", 1).commit();
+		Game game = start();
+		ViewGroup web = (ViewGroup) show(game, 3001);
+		WebView page = (WebView) ((ViewGroup) ((ViewGroup) web.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://news.example/event.html");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/close-pass");
+		ShadowLooper.idleMainLooper(GvNews.fullBannerCloseDelay, TimeUnit.MILLISECONDS);
+		GvNews.showNewsBanner(3001);
+		ShadowLooper.idleMainLooper();
+		assertFalse(GvNews.isNewsBannerVisible(3001));
+	}
+
+	@Test
+	public void bannerCallsOutOfStepLeaveTheGameRunning() throws Exception {
+		start();
+		GvNews.adjustNewsButtonPositionFromLeft(4001, 20); // no view has this address
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the logo ends
+		GvNews.showNewsBanner(2001);
+		GvNews.hideNewsBanner(2001); // before the opening has run
+		ShadowLooper.idleMainLooper();
+		assertFalse(GvNews.isNewsBannerVisible(2001));
+		GvNews.showNewsBanner(2001);
+		GvNews.release(); // before the banner is up
+		ShadowLooper.idleMainLooper();
+		assertNull(GvViewController.shared().getView(2001).findViewById(565));
+	}
+
+	@Test
+	public void twoRollingBannersEachDropTheirOwnSpentBanner() throws Exception {
+		Game game = start();
+		GvNews.addNewsBannerAddressId(game, 2002, GvNews.NEWS_TYPE_NORMAL, GvViewController.NEWS_POS_TOPDOWN);
+		((GvNewsAddressView) GvViewController.shared().getView(2002)).setBannerAddressData(new GvBannerAddress("2002", new JSONObject(
+				"{BANNER_TYPE:2,AUTO_ROLLING:5,REDISPLAY_RATE:60,LAST_UPDATE:1,BANNERS:[{BANNER_ID:c1,PUSH_RESPONSE_CD:0,PRIORITY:1,"
+				+ "DISPLAY_VOLUME:9,LOG_URL:'',URL:'http://news.example/img/banner.png?c1'},{BANNER_ID:c2,PUSH_RESPONSE_CD:0,PRIORITY:2,"
+				+ "DISPLAY_VOLUME:1,LOG_URL:'',URL:'http://news.example/img/banner.png?c2'}]}")));
+		show(game, 2001);
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS); // the two roll out of step
+		GvNews.showNewsBanner(2002);
+		ShadowLooper.idleMainLooper();
+		View top = GvViewController.shared().getView(2002);
+		top.dispatchWindowVisibilityChanged(View.VISIBLE);
+		ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+		assertEquals(1, ((ViewFlipper) top.findViewById(565)).getChildCount()); // c2 was seen to its volume
+	}
+
+	@Test
 	public void impressionLogGoesWithTheNextConnectThatReachesTheServer() throws Exception {
 		Game game = start();
 		show(game, 2001);
 		controller.pause();
-		String log = "b1:1|b2:0|w1:0|f1:0|f2:0|";
+		String log = "b1:0|b2:1|w1:0|w0:0|f1:0|f2:0|";
 		assertEquals(log, prefs(game).getString("totalImpressions", null));
-		assertEquals(0, prefs(game).getInt("b1ImpressionCount", -1));
+		assertEquals(0, prefs(game).getInt("b2ImpressionCount", -1));
 		NewsStub.down = true;
 		start();
 		assertEquals(log, NewsStub.connects.get(1).get("IMPRESSION"));
