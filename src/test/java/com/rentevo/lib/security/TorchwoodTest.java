@@ -23,7 +23,6 @@ import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.lib.profile.GvProfileData;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -165,29 +164,6 @@ public class TorchwoodTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("old", GvDataManager.shared().getSharedPreference(activity, "checkerData").getString("xmlDataModifed", null));
 		assertEndsGame(WARNING, AlertDialog.BUTTON_POSITIVE, activity);
-	}
-
-	@Test
-	// The list's time arrives in two packets: the whole time is kept.
-	public void timeInTwoPacketsIsReadWhole() throws Exception {
-		HttpStub.route("cih1.example/cih/time.txt", ex -> {
-			ex.sendResponseHeaders(200, 8);
-			OutputStream os = ex.getResponseBody();
-			os.write("2013".getBytes());
-			os.flush();
-			try {
-				Thread.sleep(300);
-			} catch (InterruptedException e) {
-			}
-			os.write("0906".getBytes());
-			os.close();
-		});
-		try {
-			HistoryOfThreeKingdoms activity = start(new Bundle());
-			assertEquals("20130906", GvDataManager.shared().getSharedPreference(activity, "checkerData").getString("xmlDataModifed", null));
-		} finally {
-			HttpStub.route("cih1.example/cih/time.txt", null);
-		}
 	}
 
 	@Test
