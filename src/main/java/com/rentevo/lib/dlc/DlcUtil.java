@@ -157,7 +157,6 @@ public class DlcUtil
 		
 		ZipInputStream zipInputStream = null;
 		
-		outter :
 		{
 			try 
 			{

@@ -519,10 +519,7 @@ public class GvDownloadHelper {
 				is = mExZipResource.getInputStream(ExZipModuleName);
 				
 				buffer = new byte[size];
-				int readLen = 0, n;
-		        while(readLen < size && (n = is.read(buffer,readLen,size - readLen)) > 0){
-		        	readLen += n;
-		        }
+				int readLen = GvUtils.readUpTo(is, buffer, size);
 		        is.close();
 				 
 		        long elapsed = System.currentTimeMillis() - startTime;

@@ -483,12 +483,7 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 			textUrl = new URL(url);
 			isText = textUrl.openStream();
 			byte bText[] = new byte[64];
-			int count = 0;
-			int n;
-			while( count < bText.length && (n = isText.read(bText, count, bText.length - count)) != -1 )
-			{
-				count += n;
-			}
+			GvUtils.readUpTo(isText, bText, bText.length);
 			
 			data = new String(bText);
 			
@@ -680,12 +675,7 @@ public class GvTorchwood extends AsyncTask<String, String, String>
 					isText = conn.getInputStream();
 					
 					byte bText[] = new byte[64];
-					int count = 0;
-					int n;
-					while( count < bText.length && (n = isText.read(bText, count, bText.length - count)) != -1 )
-					{
-						count += n;
-					}
+					GvUtils.readUpTo(isText, bText, bText.length);
 					
 					String data = new String(bText);
 					

@@ -26,6 +26,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
@@ -252,6 +254,16 @@ public class GvUtils {
 			sb.append((char) (_data[_i] & 0xff));
 		}
 		return sb.toString();
+	}
+
+	// reads into _buf until _len bytes are there or the stream ends; returns how many were read
+	public static int readUpTo(InputStream _in, byte[] _buf, int _len) throws IOException {
+		int count = 0;
+		int n;
+		while (count < _len && (n = _in.read(_buf, count, _len - count)) != -1) {
+			count += n;
+		}
+		return count;
 	}
 
 	public static void setLocalPushNotification(Context _context, int _id, String _title, String _sender, String _message, String _callbackUrl, int _seconds){
