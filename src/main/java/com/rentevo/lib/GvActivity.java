@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.Window;
 
 import com.rentevo.lib.downloader.GvDownloadHelper;
@@ -94,9 +95,9 @@ public class GvActivity extends Activity {
             GvUtils.log("+------------------------------");
             if (aInfo.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             {
-            	rotation = 2;
+            	rotation = Surface.ROTATION_180;
             } else {
-            	rotation = 1;
+            	rotation = Surface.ROTATION_90;
             }
 
         } catch (PackageManager.NameNotFoundException e)
@@ -112,7 +113,7 @@ public class GvActivity extends Activity {
         GvUtils.log("| GvActivity metrics.heightPixels " + metrics.heightPixels);
         GvUtils.log("+--------------------");
 	    
-        if(rotation == 1 || rotation == 3)
+        if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
         {
         	if (metrics.widthPixels > metrics.heightPixels)
         	{
@@ -124,9 +125,9 @@ public class GvActivity extends Activity {
         		screenHeight = metrics.widthPixels;
         	}
         	
-        	float _e = screenWidth/screenHeight;
-        	if (_e > 1.666f) {
-        		scaleBase = 480 * _e;
+        	float aspectR = screenWidth/screenHeight;
+        	if (aspectR > 1.666f) {
+        		scaleBase = 480 * aspectR;
         	} else {
         		scaleBase = 800;
         	}
@@ -141,9 +142,9 @@ public class GvActivity extends Activity {
         		screenHeight = metrics.widthPixels;
         	}
         	
-        	float _e = screenHeight/screenWidth;
-        	if (_e < 1.666f) {
-        		scaleBase = 800 / _e;
+        	float aspectR = screenHeight/screenWidth;
+        	if (aspectR < 1.666f) {
+        		scaleBase = 800 / aspectR;
         	} else {
         		scaleBase = 480;
         	}

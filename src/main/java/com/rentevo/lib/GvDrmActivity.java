@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -80,22 +81,22 @@ public abstract class GvDrmActivity extends Activity {
 		try {
 			ActivityInfo aInfo = getPackageManager().getActivityInfo(
 					new ComponentName(getPackageName(), getClass().getName()), PackageManager.GET_META_DATA);
-			rotation = (aInfo.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ? 2 : 1;
+			rotation = (aInfo.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ? Surface.ROTATION_180 : Surface.ROTATION_90;
 		} catch (PackageManager.NameNotFoundException e) {
 			GvUtils.log("| GvDrmActivity  NameNotFoundException");
-			rotation = 1;
+			rotation = Surface.ROTATION_90;
 		}
 
-		if (rotation == 1 || rotation == 3) {
+		if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
 			screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
 			screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
-			float _e = screenWidth / screenHeight;
-			scaleBase = (_e > 1.666f) ? 480 * _e : 800;
+			float aspectR = screenWidth / screenHeight;
+			scaleBase = (aspectR > 1.666f) ? 480 * aspectR : 800;
 		} else {
 			screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
 			screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
-			float _e = screenHeight / screenWidth;
-			scaleBase = (_e < 1.666f) ? 800 / _e : 480;
+			float aspectR = screenHeight / screenWidth;
+			scaleBase = (aspectR < 1.666f) ? 800 / aspectR : 480;
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -125,7 +126,7 @@ public class DrmView extends FrameLayout
     {
         LinearLayout certifiSelectLayout = new LinearLayout(context);
         LayoutParams paramframe;
-        if(rotation == 1 ||  rotation == 3)
+        if(rotation == Surface.ROTATION_90 ||  rotation == Surface.ROTATION_270)
         {
             webViewWith = 360;
             webViewHeight = 190;

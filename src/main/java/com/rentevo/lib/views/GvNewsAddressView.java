@@ -11,6 +11,7 @@ import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -740,7 +741,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			FrameLayout.LayoutParams fullBanner = null;
 			FrameLayout.LayoutParams fullWebBanner = null;
 
-			if( rotation!=1 && rotation!=3 ){
+			if( rotation!=Surface.ROTATION_90 && rotation!=Surface.ROTATION_270 ){
 				GvUtils.log("################ WebView portrait ");
 				fullBanner = new FrameLayout.LayoutParams(getPxFromDip(378), getPxFromDip(715));
 				fullWebBanner = new FrameLayout.LayoutParams(getPxFromDip(378), getPxFromDip(694));
@@ -867,7 +868,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			int width = 0;
 			int height = 0;
 			
-			if( rotation!=1 && rotation!=3 ){
+			if( rotation!=Surface.ROTATION_90 && rotation!=Surface.ROTATION_270 ){
 				_top 	= "h_top";
 				_bottom = "h_bottom";
 				_left 	= "h_left";
