@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.utils.GvUtils;
 
 import java.io.File;
@@ -153,7 +154,7 @@ public class GvDownloadHelper {
 			intent.putExtra(KEY_FILE_PAHT, getFilePath());
 		}
 		intent.putExtra(KEY_FILE_SIZE,_dataSize);
-		_c.startActivityForResult(intent, 33339);
+		_c.startActivityForResult(intent, GvActivity.REQUEST_EXTEND_DOWNLOAD);
 	}
 	
 	public String getInteralFileDir(Context _c){

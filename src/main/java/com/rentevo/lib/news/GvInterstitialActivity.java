@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.lib.utils.GvUtils;
 
@@ -325,7 +326,7 @@ public class GvInterstitialActivity extends Activity {
 	}
 	
 	public void closeActivity(){
-		this.setResult( 11119 );
+		this.setResult( GvActivity.RESULT_TO_CLOSE );
 		this.finish();
 	}
 }

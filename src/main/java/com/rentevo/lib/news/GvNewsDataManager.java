@@ -242,7 +242,7 @@ public class GvNewsDataManager
 						intent.putExtra( JKEY_TARGET_RUL, jObj.getString( JKEY_TARGET_RUL ) );
 						
 						if ( GvActivity.myActivity != null )
-							GvActivity.myActivity.startActivityForResult( intent, 22229 );
+							GvActivity.myActivity.startActivityForResult( intent, GvActivity.REQUEST_TO_UPDATE );
 					}
 					else
 					{
