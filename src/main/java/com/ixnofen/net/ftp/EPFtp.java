@@ -245,13 +245,13 @@ public class EPFtp extends Thread {
 			File localfile = null;
 			String resName;
 			
-			Bundle tmpble = downloadFileCnt();
+			Bundle countInfo = downloadFileCnt();
  
 			int percent=0;
-			int totalcnt = tmpble.getInt("cnt");
+			int totalcnt = countInfo.getInt("cnt");
 			HistoryOfThreeKingdoms.getInstance().setProgressMax(totalcnt);
 			int curcnt = 0;
-			long totalsize = tmpble.getLong("size");
+			long totalsize = countInfo.getLong("size");
 
 
 			if( HistoryOfThreeKingdoms.mlAvailSize <= totalsize )

@@ -14,11 +14,11 @@ public class FtpProcess {
 	}
 
 	//프로세스 시작
-	public void start(int iCmd,int kind,Handler afterdown,String basename,String id,int port,String strid,String strpwd) {
+	public void start(int iCmd,int kind,Handler afterdown,String basename,String ip,int port,String strid,String strpwd) {
 		mBasePath = basename;
 		miCmd = iCmd;
 		mHandler = afterdown;
-		mFtp = new EPFtp(mHandler,mBasePath,kind,id,port,strid,strpwd);
+		mFtp = new EPFtp(mHandler,mBasePath,kind,ip,port,strid,strpwd);
 		mFtp.start();
 	}
 	public void process( Message msg)

@@ -18,7 +18,7 @@ import com.rentevo.dynastywarlord.global.R;
 public final class JavaScriptNativeInterface {
 
     HistoryOfThreeKingdoms m_context;
-    Dialog m_webView;
+    Dialog m_dialog;
     String m_url;
     private PopUpNotice mWebViewCtr = null;
     private final Handler handler = new Handler();
@@ -26,10 +26,10 @@ public final class JavaScriptNativeInterface {
     /**
      * Instantiate the interface and set the context
      */
-    public JavaScriptNativeInterface(HistoryOfThreeKingdoms c, Dialog webview, String url) {
+    public JavaScriptNativeInterface(HistoryOfThreeKingdoms c, Dialog dialog, String url) {
 
         m_context = c;
-        m_webView = webview;
+        m_dialog = dialog;
         m_url = url;
         mWebViewCtr = new PopUpNotice(m_context);
     }
@@ -38,8 +38,8 @@ public final class JavaScriptNativeInterface {
     public void viewNotice(final String userIdx, final String idx, final String type) {
         handler.post(new Runnable() {
             public void run() {
-                if( m_webView != null )
-                    m_webView.dismiss();
+                if( m_dialog != null )
+                    m_dialog.dismiss();
                 mWebViewCtr.setUserIdx(userIdx);
                 mWebViewCtr.setNoticeType(type);
 
@@ -59,8 +59,8 @@ public final class JavaScriptNativeInterface {
     public void viewHeroInfo( final String unitIdx ) {
         handler.post(new Runnable() {
             public void run() {
-                if( m_webView != null )
-                    m_webView.dismiss();
+                if( m_dialog != null )
+                    m_dialog.dismiss();
                 GLRenderer_2.viewHeroInfo(Integer.valueOf(unitIdx));
             }
         });
@@ -70,7 +70,7 @@ public final class JavaScriptNativeInterface {
     public void tabClick( final String tabIdx ) {
         handler.post(new Runnable() {
             public void run() {
-                Button allRecv = (Button) m_webView.findViewById(R.id.btn_popup_allrecv);
+                Button allRecv = (Button) m_dialog.findViewById(R.id.btn_popup_allrecv);
                 if( tabIdx.compareTo("1") == 0 )
                     allRecv.setVisibility(View.GONE);
                 else if( tabIdx.compareTo("2") == 0 )

@@ -149,10 +149,6 @@ public class DlcThread extends Thread
 					GvUtils.log(">>>>> lenghtOfFile = " + String.valueOf(lenghtOfFile));
 					GvUtils.log(">>>>> numWritten = " + String.valueOf(total));
 				}
-				
-				{
-					File rfile = new File(mFilePath + mFileName);
-				}
 
 			} 
 			catch (InterruptedException e) 

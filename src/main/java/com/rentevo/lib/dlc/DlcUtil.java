@@ -65,8 +65,8 @@ public class DlcUtil
 	
 	public static long getAvailableInternalMemorySize()
 	{
-		File sdcardDir = Environment.getDataDirectory();
-		StatFs stat = new StatFs(sdcardDir.getPath());
+		File dataDir = Environment.getDataDirectory();
+		StatFs stat = new StatFs(dataDir.getPath());
 		@SuppressWarnings("deprecation")
          long blockSize = stat.getBlockSize();
          @SuppressWarnings("deprecation")
@@ -76,8 +76,8 @@ public class DlcUtil
 	
 	public static long getTotalInternalMemorySize()
 	{
-		File sdcardDir = Environment.getDataDirectory();
-		StatFs stat = new StatFs(sdcardDir.getPath());
+		File dataDir = Environment.getDataDirectory();
+		StatFs stat = new StatFs(dataDir.getPath());
 		@SuppressWarnings("deprecation")
          long blockSize = stat.getBlockSize();
          @SuppressWarnings("deprecation")

@@ -88,7 +88,7 @@ public class GvDownloadHelper {
 	 * @return	true: 다운로드 완료 상태 false: 다운로드 시작
 	 */
 	public boolean downloadAdditionalFile(Activity _c, String _url,String _fileName,long _dataSize,boolean _isSoDlc ){
-		boolean isDownloadActive = false;
+		boolean isDownloadComplete = false;
 		isSoDlc  = _isSoDlc;
 		
 		isSdCardMounted = isExternalStroageMouted();
@@ -110,7 +110,7 @@ public class GvDownloadHelper {
 				//기존 파일이 없는 경우 폴더 삭제하고, 새로 다운로드 
 				deleteFolder(_c, EXPANSION_FOLDER);
 				startDownloadActivity(_c, _url, _fileName, _dataSize);
-				return isDownloadActive;
+				return isDownloadComplete;
 			}
 			
 			//2. 파일 사이즈 사이즈 비교 
@@ -121,21 +121,21 @@ public class GvDownloadHelper {
 				GvUtils.log("+---------------------------");
 				deleteFolder(_c, EXPANSION_FOLDER);
 				startDownloadActivity(_c, _url, _fileName, _dataSize);
-				return isDownloadActive;
+				return isDownloadComplete;
 			} else if(_dataSize > fileSize){
 				//파일이 중간에 다운로드가 끊긴 경우 , 이어받기 
 				GvUtils.log("+---------------------------");
 				GvUtils.log("|downloadAdditionalFile Resume");
 				GvUtils.log("+---------------------------");
 				startDownloadActivity(_c, _url, _fileName, _dataSize);
-				return isDownloadActive;
+				return isDownloadComplete;
 			}
 		}
 		GvUtils.log("+---------------------------");
 		GvUtils.log("|downloadAdditionalFile Complete file is Existed");
 		GvUtils.log("+---------------------------");
-		isDownloadActive = true;
-		return isDownloadActive;
+		isDownloadComplete = true;
+		return isDownloadComplete;
 	}
 	
 	
@@ -158,8 +158,7 @@ public class GvDownloadHelper {
 	}
 	
 	public String getInteralFileDir(Context _c){
-		String path = _c.getFilesDir().getAbsolutePath();
-		return path;
+		return _c.getFilesDir().getAbsolutePath();
 	}
 	
 	public String getExternalFileDir(Context _c){

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -138,7 +139,7 @@ public class GvDownloaderActivity extends Activity {
 					}
 				else {
 					// Download 할 free size 가 모자름 (SD Card 기준)
-					showDialogMessage(5);
+					showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_EXTERNAL_STORAGE_SPACE);
 					return;
 					}
 			} else {
@@ -147,7 +148,7 @@ public class GvDownloaderActivity extends Activity {
 					GvDownloadHelper.shared().expansionStorageLocation = GvDownloadHelper.shared().getInteralFileDir(this);					// Expansion File을 저장할 위치 설정
 				} else {
 					// Download 할 free size 가 모자름 (Internal Memory 기준)
-					showDialogMessage(6);
+					showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE);
 					return;
 				}
 			}
@@ -155,16 +156,16 @@ public class GvDownloaderActivity extends Activity {
 			  // 확장파일 정보 있음 
 			  if(GvDownloadHelper.shared().isSdCardMounted){
 				  // SD Card 마운트 상태일때 
-				  if(GvDownloadHelper.shared().locationId == 1){
+				  if(GvDownloadHelper.shared().locationId == GvDownloadHelper.EXTERNAL_STORAGE){
 					  // 확장파일 위치가 SD Card
 					  if(GvDownloadHelper.shared().getAvailableExteranlMemorySize() <= file_size){
-						  showDialogMessage(5);
+						  showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_EXTERNAL_STORAGE_SPACE);
 						  return;
 					  }
-				  } else if(GvDownloadHelper.shared().locationId == 2){
+				  } else if(GvDownloadHelper.shared().locationId == GvDownloadHelper.INTERNAL_STORAGE){
 					  // 확장파일 위치가 internal Memory
 					  if(GvDownloadHelper.shared().getAvailableInternalMemorySize() <= file_size){
-						  showDialogMessage(6);
+						  showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE);
 						  return;
 					  }
 				  }
@@ -172,7 +173,7 @@ public class GvDownloaderActivity extends Activity {
 				  // SD Card 미 마운트상태일때 
 				  if(GvDownloadHelper.shared().getAvailableInternalMemorySize()  <= file_size){
 					  // Download 할 free size 가 모자름 (Internal Memory 기준)
-					  showDialogMessage(6);
+					  showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE);
 					  return;
 					  }
 				  }
@@ -180,11 +181,11 @@ public class GvDownloaderActivity extends Activity {
 			  }
 		  
 		// 네트워크 연결 상태 체크 
-		int isNet = GvDownloadHelper.shared().isNetAvailable(this);
+		int netType = GvDownloadHelper.shared().isNetAvailable(this);
 
-		if(isNet == 0){
+		if(netType == ConnectivityManager.TYPE_MOBILE){
 			// 와이파이 미연결 상태
-			showDialogMessage(0);
+			showDialogMessage(GvDownloadMessgeManager.MSG_NO_WIFI);
 		} else {
 			setNetTypeText();
 			startDownload();
@@ -214,51 +215,51 @@ public class GvDownloaderActivity extends Activity {
 	
 	// 네트워크 연결상태 텍스트뷰에 설정 
 	private void setNetTypeText(){
-		if(GvDownloadHelper.shared().isNetAvailable(this) == 0) {
+		if(GvDownloadHelper.shared().isNetAvailable(this) == ConnectivityManager.TYPE_MOBILE) {
 			netTypeTextView.setText("LTE/3G");
-		} else if(GvDownloadHelper.shared().isNetAvailable(this) == 1) {
+		} else if(GvDownloadHelper.shared().isNetAvailable(this) == ConnectivityManager.TYPE_WIFI) {
 			netTypeTextView.setText("Wi-Fi");
 		} else {
 			netTypeTextView.setText(" ");
 		}
-		infoTitleTextView.setText(getMessage(1));
+		infoTitleTextView.setText(getMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_PROGRESS));
 	}
     private final Handler mHandler = new Handler() {
 	
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE:
 				GvUtils.log("|GvDownloadMessgeManager MSG_DOWNLOAD_COMPLETE ");
 				// 다운로드 완료
-				infoTitleTextView.setText(getMessage(2));
+				infoTitleTextView.setText(getMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE));
 				downloadTask=null;
-				finishActivity(2);
+				finishActivity(GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE);
 				break;
 	
-			case 3:
+			case GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL:
 				// 다운로드 에러
-				showDialogMessage(3);
+				showDialogMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL);
 				break;
 				
-			case 1:
+			case GvDownloadMessgeManager.MSG_DOWNLOAD_PROGRESS:
 				// 프로그레스바 업데이트
 				int percent = msg.arg1;
 				pbar.setProgress(percent);
 				percentTextView.setText(String.valueOf(percent)+" %");
 				break;
 				
-			case 8:
+			case GvDownloadMessgeManager.MSG_FILE_NOT_FOUND:
 				// 네트워크 연결 변경 감지 
-				showDialogMessage(8);
+				showDialogMessage(GvDownloadMessgeManager.MSG_FILE_NOT_FOUND);
 				break;
 				
-			case 99:
+			case GvDownloadMessgeManager.MSG_FILESIZE_MISMATCH:
 				// 다운로드 받은 파일 사이즈가 다를 경우 
 				Toast toast = Toast.makeText(GvDownloaderActivity.this, "!! DEVELOPER FAILURE !!\nFile size mismatched...!!!!", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 150);
 				toast.show();
-				finishActivity(99);			
+				finishActivity(GvDownloadMessgeManager.MSG_FILESIZE_MISMATCH);			
 				break;
 			default:
 
@@ -293,7 +294,7 @@ public class GvDownloaderActivity extends Activity {
 			case KeyEvent.KEYCODE_BACK:
 				if(downloadTask != null){
 					if(!downloadTask.isStoped)
-						showDialogMessage(7);
+						showDialogMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_STOP);
 					else
 						finishActivity(3);
 					}
@@ -329,11 +330,11 @@ public class GvDownloaderActivity extends Activity {
 		switch (messageType) {
 		// Download 에러 메시지
 		// 메시지 확인후에 캔슬
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 8:
+		case GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL:
+		case GvDownloadMessgeManager.MSG_NETWORK_NOT_AVAILABLE:
+		case GvDownloadMessgeManager.MSG_NEED_MORE_EXTERNAL_STORAGE_SPACE:
+		case GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE:
+		case GvDownloadMessgeManager.MSG_FILE_NOT_FOUND:
 			alert = new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		
 				@Override
@@ -354,15 +355,15 @@ public class GvDownloaderActivity extends Activity {
 		
 				break;
 		// 다운로드 중지 여부 확인(KEY BACK)
-		case 7:
+		case GvDownloadMessgeManager.MSG_DOWNLOAD_STOP:
 		// 와이파이 미연결
-		case 0:
+		case GvDownloadMessgeManager.MSG_NO_WIFI:
 			isWifiSetting = false;
 			alert = new AlertDialog.Builder(this).setMessage(message).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					if(messageType == 7){
+					if(messageType == GvDownloadMessgeManager.MSG_DOWNLOAD_STOP){
 						// 다운로드 멈추고 Activity Close
 						finishActivity(messageType);
 					} else {
@@ -376,7 +377,7 @@ public class GvDownloaderActivity extends Activity {
 					
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					if(messageType == 0 && downloadTask == null){
+					if(messageType == GvDownloadMessgeManager.MSG_NO_WIFI && downloadTask == null){
 						setNetTypeText();
 						startDownload();
 					}
@@ -386,7 +387,7 @@ public class GvDownloaderActivity extends Activity {
 			alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 					public void onDismiss(DialogInterface dialog) {
-					if(messageType ==0 && !isWifiSetting && downloadTask == null){
+					if(messageType ==GvDownloadMessgeManager.MSG_NO_WIFI && !isWifiSetting && downloadTask == null){
 							setNetTypeText();
 							startDownload();
 					}
