@@ -153,7 +153,7 @@ public class GvBannerManager {
 	public GvBannerAddress getGvBannerAddress(String _addressId) {
 		GvBannerAddress rtn = null;
 		if(bannerAddressMap!=null)
-		 rtn = (GvBannerAddress)bannerAddressMap.get(_addressId);
+		 rtn = bannerAddressMap.get(_addressId);
 		return  rtn;
 	}
 	

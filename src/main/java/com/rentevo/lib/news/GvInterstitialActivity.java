@@ -244,9 +244,9 @@ public class GvInterstitialActivity extends Activity {
 				drawables2.addState( new int[] { }, btOn2 );
 
 				Button okButtone = new Button( context );
-				FrameLayout.LayoutParams noParam = new FrameLayout.LayoutParams( getPxFromDip(246) , getPxFromDip(65) );
-				noParam.gravity = Gravity.CENTER;
-				okButtone.setLayoutParams( noParam );
+				FrameLayout.LayoutParams okParam = new FrameLayout.LayoutParams( getPxFromDip(246) , getPxFromDip(65) );
+				okParam.gravity = Gravity.CENTER;
+				okButtone.setLayoutParams( okParam );
 				okButtone.setBackgroundDrawable( drawables2 );
 				okButtone.setOnClickListener( new OnClickListener() {
 					@Override
@@ -315,9 +315,9 @@ public class GvInterstitialActivity extends Activity {
 			return getRatioPx( _dip );
 		}
 		
-		public float convertPixelsToDp(float px) {
+		public float convertDpToPixels(float dp) {
 			float scale = this.getResources().getDisplayMetrics().density;
-		    return (int)(px * scale + 0.5f);
+		    return (int)(dp * scale + 0.5f);
 		}
 	}
 	

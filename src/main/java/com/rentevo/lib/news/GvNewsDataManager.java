@@ -585,8 +585,7 @@ public class GvNewsDataManager
 		if ( sb == null )
 			sb = new StringBuffer();
 		
-		int sbLength = sb.length();
-		sb.delete(0, sbLength );
+		sb.delete(0, sb.length() );
 		
 		sb.append( "APP_ID=" ).append( appId );
 		sb.append( "&APP_VER=" ).append( appVersion );
@@ -614,8 +613,7 @@ public class GvNewsDataManager
 		if ( sb == null )
 			sb = new StringBuffer();
 		
-		int sbLength = sb.length();
-		sb.delete(0, sbLength );
+		sb.delete(0, sb.length() );
 		
 		sb.append( "APP_ID=" ).append( appId );
 		sb.append( "&APP_VER=" ).append( appVersion );
@@ -641,8 +639,7 @@ public class GvNewsDataManager
 		if ( sb == null )
 			sb = new StringBuffer();
 		
-		int sbLength = sb.length();
-		sb.delete(0, sbLength );
+		sb.delete(0, sb.length() );
 
 		sb.append( "APP_ID=" ).append( GvNewsDataManager.shared().appId );
 		sb.append( "&UUID=" ).append( GvNewsDataManager.shared().uuid );

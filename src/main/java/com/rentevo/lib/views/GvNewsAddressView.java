@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
@@ -73,11 +74,11 @@ public class GvNewsAddressView extends GvNewsFrame{
 		
 	private FullBannerBackground fullBanner = null;
 	
-	public GvNewsAddressView(Context context, int _bannerAddressId, int _type, int _isFromBottom) {
+	public GvNewsAddressView(Context context, int _bannerAddressId, int _type, int _newsPosition) {
 		super(context, _type);
 		
 		mContext 					= context;
-		position 					= _isFromBottom;
+		position 					= _newsPosition;
 		addressId 					= _bannerAddressId;
 		setId(addressId);
 		
@@ -93,7 +94,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 		GvUtils.log("|type : "+bannerType);
 		GvUtils.log("+-------------------");
 
-		if(bannerType==2){
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 
 			flipper = new ViewFlipper(mContext);
 			flipper.setId(FLIPPER_ID);
@@ -158,7 +159,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			flipper.setOutAnimation(fOut);
 			
 			FrameLayout.LayoutParams newsViewParam = (FrameLayout.LayoutParams)getLayoutParams();
-			if(position == 1){
+			if(position == GvViewController.NEWS_POS_BOTTOMUP){
 				newsViewParam.gravity = Gravity.LEFT|Gravity.BOTTOM;
 				newsViewParam.bottomMargin = getPxFromDip(-ANI_HEIGHT);
 			}else{
@@ -172,7 +173,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			buttonNewsTxt = new ImageButton(context);
 
 			FrameLayout.LayoutParams buttonNewsTxtParam = new FrameLayout.LayoutParams(getPxFromDip(113), getPxFromDip(40));
-			if(position == 1){
+			if(position == GvViewController.NEWS_POS_BOTTOMUP){
 				buttonNewsTxtParam.gravity = Gravity.LEFT|Gravity.TOP;
 				buttonNewsTxtParam.bottomMargin = getPxFromDip(0);
 			}else{
@@ -180,11 +181,11 @@ public class GvNewsAddressView extends GvNewsFrame{
 				buttonNewsTxtParam.topMargin = getPxFromDip(0);
 			}
 			buttonNewsTxtParam.leftMargin = getPxFromDip(15);
-			buttonNewsTxt.setId(202);
+			buttonNewsTxt.setId(GvViewController.NEWS_TEXT_IMAGE);
 			buttonNewsTxt.setLayoutParams(buttonNewsTxtParam);
 			buttonNewsTxt.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			if(position == 1){
+			if(position == GvViewController.NEWS_POS_BOTTOMUP){
 
 				Drawable btNewsTxt = GvDataManager.shared().getDrawable("news_b_bottom");
 				Drawable btNewsTxtOver = GvDataManager.shared().getDrawable("news_b_bottom_over");
@@ -210,7 +211,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 				public void onClick(View v) {
 					System.out.println("Click buttonNewsTxt");
 					FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();
-					if(position == 1){
+					if(position == GvViewController.NEWS_POS_BOTTOMUP){
 						if(p.bottomMargin != 0){
 							openNewsBanner();
 						}else{
@@ -232,7 +233,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			buttonNewsCancel = new Button(context);
 			FrameLayout.LayoutParams buttonNewsCancelParam = new FrameLayout.LayoutParams(getPxFromDip(80), getPxFromDip(80));
 			buttonNewsCancelParam.gravity = Gravity.TOP|Gravity.RIGHT;
-			if(position == 1){
+			if(position == GvViewController.NEWS_POS_BOTTOMUP){
 				buttonNewsCancelParam.topMargin = getPxFromDip(30);
 			}
 			buttonNewsCancel.setLayoutParams(buttonNewsCancelParam);
@@ -249,8 +250,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			
 			AnticipateOvershootInterpolator interolator = new AnticipateOvershootInterpolator(1.5f);
 			
-			interolator.getInterpolation(0);
-			if(position != 1){
+			if(position != GvViewController.NEWS_POS_BOTTOMUP){
 				slideUp = new TranslateAnimation(0, 0, 0, getPxFromDip(-ANI_HEIGHT));
 			}else{
 				slideUp = new TranslateAnimation(0, 0, getPxFromDip(ANI_HEIGHT), 0);
@@ -263,7 +263,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 
 				public void onAnimationStart(Animation arg0) {}
 				public void onAnimationEnd(Animation arg0) {
-					if(position != 1){
+					if(position != GvViewController.NEWS_POS_BOTTOMUP){
 						FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();
 						p.topMargin = getPxFromDip(-ANI_HEIGHT);
 						setLayoutParams(p);
@@ -282,7 +282,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 				public void onAnimationRepeat(Animation arg0) {}
 			});
 
-			if(position != 1){
+			if(position != GvViewController.NEWS_POS_BOTTOMUP){
 				slideDown = new TranslateAnimation(0, 0, getPxFromDip(-ANI_HEIGHT), 0);
 			}else{
 				slideDown = new TranslateAnimation(0, 0, 0, getPxFromDip(ANI_HEIGHT));
@@ -294,7 +294,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 
 				public void onAnimationStart(Animation arg0) {}
 				public void onAnimationEnd(Animation arg0) {
-					if(position == 1){
+					if(position == GvViewController.NEWS_POS_BOTTOMUP){
 						FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();
 						p.bottomMargin = getPxFromDip(-ANI_HEIGHT);
 						setLayoutParams(p);
@@ -355,9 +355,9 @@ public class GvNewsAddressView extends GvNewsFrame{
 			GvUtils.log("+-------------------");
 			
 			for(int i = 0 ; i < bannerIdsSize ; i ++){
-				if(bannerType == 1){
+				if(bannerType == GvNews.NEWS_TYPE_FULL){
 					int type = addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i)).fullBannerType;
-					if(type == 1){
+					if(type == GvBannerId.BANNER_TYPE_FULL_WEB){
 						GvUtils.log("+++++++++++++++++++++++++++++++++++++++++++++++");
 						GvUtils.log("|GvNewsAddressView.setBannerAddressData");
 						GvUtils.log("|bannerIds : "+addressObj.bannerIdStr.get(i));
@@ -383,8 +383,8 @@ public class GvNewsAddressView extends GvNewsFrame{
 			}else if(isThereAnyBannerIdToDisplay()){
 				addBannerIdViews();
 				
-				if(bannerType == 2 ||
-						(bannerType == 1 && GvUtils.isNetAvailable(mContext)>=0)){
+				if(bannerType == GvNews.NEWS_TYPE_NORMAL ||
+						(bannerType == GvNews.NEWS_TYPE_FULL && GvUtils.isNetAvailable(mContext)>=0)){
 					mHandler.post(new Runnable() {
 						public void run() {
 							setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 
 				if(GvNewsDataManager.shared().loadIntData(addressId+"isNewNews") == 1){
 					GvNewsDataManager.shared().saveIntData(addressId+"isNewNews", 0);
-					if(bannerType == 2){
+					if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 						openNewsBanner();
 					}
 				}
@@ -406,10 +406,10 @@ public class GvNewsAddressView extends GvNewsFrame{
 		
 		needToDisplay = false;
 		
-		if(bannerType == 2){
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 			flipper.stopFlipping();
 			removeBannerIdViews();
-		}else if(bannerType == 1){
+		}else if(bannerType == GvNews.NEWS_TYPE_FULL){
 			fullBanner.stopFullFlipper();
 		}
 
@@ -448,12 +448,12 @@ public class GvNewsAddressView extends GvNewsFrame{
 			for (int i = 0; i < bannerIdsSize; i++) {
 				GvBannerId _bannerId = addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i));
 
-				if(bannerType == 1){
-					boolean z = !fullBanner.banner.isNoMoreForToday(_bannerId); 
+				if(bannerType == GvNews.NEWS_TYPE_FULL){
+					boolean showableToday = !fullBanner.banner.isNoMoreForToday(_bannerId); 
 					if(!bCheckNomoreForToday){
-						bCheckNomoreForToday = z;
+						bCheckNomoreForToday = showableToday;
 					}
-					if(z && (_bannerId.volumeCount > 0) && !bCheckDisplayVolume){
+					if(showableToday && (_bannerId.volumeCount > 0) && !bCheckDisplayVolume){
 						bCheckDisplayVolume = true;
 					}
 				}else{
@@ -480,7 +480,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 
 		SharedPreferences.Editor edit = GvNewsDataManager.shared().getSharedPreferencesEditor();
 		for (int i = 0; i < bannerIdsSize; i++) {
-			if(bannerType == 1){
+			if(bannerType == GvNews.NEWS_TYPE_FULL){
 				_currentTime = System.currentTimeMillis();
 				GvBannerId _bannerId = addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i));
 				_bannerId.noMoreForToday = _currentTime;
@@ -495,7 +495,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			public void run()
 			{ 
 				FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();
-				if(position == 1){
+				if(position == GvViewController.NEWS_POS_BOTTOMUP){
 					p.bottomMargin = 0;
 				}else{
 					p.topMargin = 0;
@@ -510,7 +510,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			public void run()
 			{ 
 				FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();  
-				if(position == 1){
+				if(position == GvViewController.NEWS_POS_BOTTOMUP){
 					p.bottomMargin = getPxFromDip(-ANI_HEIGHT);
 				}else{
 					p.topMargin = getPxFromDip(-ANI_HEIGHT);
@@ -558,7 +558,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 				{ 
 					System.out.println("openNewsBanner"); 
 					FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();
-					if(position == 1){
+					if(position == GvViewController.NEWS_POS_BOTTOMUP){
 						p.bottomMargin = 0;
 						setLayoutParams(p);
 						startAnimation(slideUp);
@@ -581,7 +581,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 						}
 					}
 
-					if(bannerType == 2){
+					if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 						flipper.setDisplayedChild(firstIdx);
 						
 						GvUtils.log("openNewsBanner");
@@ -606,14 +606,13 @@ public class GvNewsAddressView extends GvNewsFrame{
 		mHandler.post(new Runnable() {  
 			public void run()
 			{ 
-				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)getLayoutParams();
-				if(position == 1){
+				if(position == GvViewController.NEWS_POS_BOTTOMUP){
 					startAnimation(slideDown);
 				}else{
 					startAnimation(slideUp);
 				}
 
-				if(bannerType == 2){
+				if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 					flipper.stopFlipping();
 					setRedisplayTimer(addressObj.redisplayPeriod);
 				}
@@ -623,7 +622,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 	}
 	
 	public void addBannerIdViews(){
-		if(bannerType == 2){
+		if(bannerType == GvNews.NEWS_TYPE_NORMAL){
 			GvUtils.log("@@@@@@##### flipper.addView ==========================");
 			for (int i = 0; i < bannerIdsSize; i++) {
 				flipper.addView(new BannerIdView(getContext(), addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i))));
@@ -677,7 +676,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			FrameLayout.LayoutParams buttonGoParam = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,getPxFromDip(ANI_HEIGHT));
 			
-			if (position == 1) {
+			if (position == GvViewController.NEWS_POS_BOTTOMUP) {
 				buttonGoParam.gravity = Gravity.LEFT | Gravity.BOTTOM;
 			}
 			
@@ -692,8 +691,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 
 			setImageBitmap(image);
 
-			FrameLayout.LayoutParams pl = (FrameLayout.LayoutParams) getLayoutParams();
-			setLayoutParams(pl);
+			setLayoutParams(getLayoutParams());
 
 			if(image == null){
 				GvNews.readyToDisplay = false; // 이미지가 없으면 표시하지 않도록 막아 놓는다
@@ -760,7 +758,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 				webView = new BannerIdWebView(context);
 
 				webView.setLayoutParams(fullWebBanner);
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				addView(webView, webView.getLayoutParams());
 			}
 			
@@ -773,7 +771,6 @@ public class GvNewsAddressView extends GvNewsFrame{
 				fadIn.setDuration(500);
 				fadIn.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation arg0){
-						fullFlipper.getCurrentView();
 					}
 
 					public void onAnimationEnd(Animation arg0) {
@@ -806,7 +803,6 @@ public class GvNewsAddressView extends GvNewsFrame{
 				fOut.setDuration(50);
 				fOut.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation arg0) {
-						fullFlipper.getChildAt(currentFullFlipperViewIndex);
 					}
 
 					public void onAnimationEnd(Animation arg0) {
@@ -968,7 +964,6 @@ public class GvNewsAddressView extends GvNewsFrame{
 				closeStrClick = "B_jp_click";
 			}
 
-			GvActivity.getRotation();
 
 			FrameLayout fullBannerBottomFrameLayout = null;
 			FrameLayout.LayoutParams frameParam = null;
@@ -1082,7 +1077,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 				for (int i = 0; i < bannerIdsSize; i++) {
 					bannerIdObjs[i] = addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i));
 
-					if (bannerIdObjs[i].fullBannerType == 2 &&
+					if (bannerIdObjs[i].fullBannerType == GvBannerId.BANNER_TYPE_FULL_IMAGE &&
 							bannerIdObjs[i].volumeCount != 0 && !isNoMoreForToday(bannerIdObjs[i])) {
 						fullFlipper.addView(new BannerIdFullImageView(getContext(), bannerIdObjs[i]));
 					}
@@ -1165,7 +1160,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 	        getSettings().setJavaScriptEnabled(true);
 	        setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 			setWebViewClient();
-			setBackgroundColor(0x00000000);
+			setBackgroundColor(Color.TRANSPARENT);
 			setId(addressId);
 			setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
@@ -1207,7 +1202,6 @@ public class GvNewsAddressView extends GvNewsFrame{
 							if(sbuffer == null){
 								sbuffer = new StringBuffer();
 							}
-							sbuffer.length();
 							sbuffer.delete(0, sbuffer.length());
 							sbuffer.append(url);
 							sbuffer.append(ENPERCENT).append(KEY_BANNERID).append(currentBannerIdObj.bannerId);
@@ -1280,7 +1274,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			setClickable(true);
 
 			setScaleType(ImageView.ScaleType.FIT_XY);
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 
 			setImageBitmap(image);
 
@@ -1320,7 +1314,7 @@ public class GvNewsAddressView extends GvNewsFrame{
 			setLayoutParams(fullBanner);
 			
 			banner = new BannerIdFullBannerView(getContext());
-			banner.setBackgroundColor(0x00000000);
+			banner.setBackgroundColor(Color.TRANSPARENT);
 			addView(banner, banner.getLayoutParams());
 		}
 		

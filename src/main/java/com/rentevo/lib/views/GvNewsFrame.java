@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.rentevo.lib.GvActivity;
+import com.rentevo.lib.news.GvNews;
 
 public class GvNewsFrame extends FrameLayout {
 
@@ -16,7 +17,7 @@ public class GvNewsFrame extends FrameLayout {
         bannerType = _type;
         // creates layout params
         FrameLayout.LayoutParams newsViewParam;
-        if(bannerType == 2)
+        if(bannerType == GvNews.NEWS_TYPE_NORMAL)
             newsViewParam = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT,
                     getPxFromDip(160));
