@@ -110,8 +110,7 @@ public class CpiUtils {
      */
     public static String getOsVersion() {
         int version = android.os.Build.VERSION.SDK_INT;
-        String str = "AD OS_" + version;
-        return str;
+        return "AD OS_" + version;
     }
     
     /**

@@ -80,7 +80,7 @@ public class GiftNet extends AsyncTask<String, String, String>
 		}
 		else if(params[0].equals(GiftData.CMD_RESULT_GIFT)) {
 			try {
-				String excuteMsg = excutePost( CPI_GIFT_RESULT_URL, new JSONObject(params[1]));
+				excutePost( CPI_GIFT_RESULT_URL, new JSONObject(params[1]));
 			} catch (JSONException e) {
 				 
 				e.printStackTrace();
@@ -135,17 +135,17 @@ public class GiftNet extends AsyncTask<String, String, String>
 			String iVstr = String.valueOf(System.currentTimeMillis());
 			// for AES Key
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			String ii = AES.bytesToHex(md.digest(iVstr.getBytes("UTF-8")));
+			String iv = AES.bytesToHex(md.digest(iVstr.getBytes("UTF-8")));
 
-			String k = AES.bytesToHex(md.digest(GiftData.packageName.getBytes("UTF-8")));
-			AES tem = new AES(ii, k);
-			String encode = AES.bytesToHex(tem.encrypt(jsonStr));
+			String key = AES.bytesToHex(md.digest(GiftData.packageName.getBytes("UTF-8")));
+			AES aes = new AES(iv, key);
+			String encode = AES.bytesToHex(aes.encrypt(jsonStr));
 			strBuffer.delete(0, strBuffer.length());
 
 			strBuffer.append(targetURL);
 			strBuffer.append(encode);
 			strBuffer.append("&k=");
-			strBuffer.append(ii).append("|").append(k);
+			strBuffer.append(iv).append("|").append(key);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
@@ -177,9 +177,7 @@ public class GiftNet extends AsyncTask<String, String, String>
 			for (int n; (n = inputS.read(bText)) != -1; )
 				bData.write(bText, 0, n);
 
-			String dataStr = (new String(bData.toByteArray())).trim();
-			
-			return dataStr;
+			return (new String(bData.toByteArray())).trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -218,13 +216,12 @@ public class GiftNet extends AsyncTask<String, String, String>
 			strData[1] = tokens.nextToken();	// IV
 			strData[2] = tokens.nextToken();	// KEY
 
-			AES tem = new AES(strData[1], strData[2]);
+			AES aes = new AES(strData[1], strData[2]);
 
-			byte[] ii = tem.decrypt(strData[0]);
+			byte[] decrypted = aes.decrypt(strData[0]);
 
 
-			String rt = (new String(ii)).trim();
-			rtn = rt;
+			rtn = (new String(decrypted)).trim();
 		} catch ( JSONException e ) {
 			e.printStackTrace();
 

@@ -225,10 +225,9 @@ public class RentevoGift {
     public static void endSession() {
 
         long gap = System.currentTimeMillis() - timeStemp;
-        int i = (int) gap;
 
         try {
-            setPlayTime(i);
+            setPlayTime((int) gap);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -46,15 +46,15 @@ public class LiveDatabase {
 			Cursor cursor = database.query(MySQLiteHelper.TABLE_COMMENTS,
 					allColumns, "_id = 1", null, null, null, null);
 			cursor.moveToFirst();
-			String sking = null;
+			String savedSession = null;
 			
 			if(cursor.getCount()!=0){
-				sking =cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_SESSION));
+				savedSession =cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_SESSION));
 			}
 			ContentValues values = new ContentValues();
 		    values.put(MySQLiteHelper.COLUMN_ID, 1);
 		    values.put(MySQLiteHelper.COLUMN_KEY, _key);
-		    values.put(MySQLiteHelper.COLUMN_SESSION, sking);
+		    values.put(MySQLiteHelper.COLUMN_SESSION, savedSession);
 
 			database.replace(MySQLiteHelper.TABLE_COMMENTS, null, values);
 			cursor.close();
@@ -66,14 +66,14 @@ public class LiveDatabase {
 			Cursor cursor = database.query(MySQLiteHelper.TABLE_COMMENTS,
 					allColumns, "_id = 1", null, null, null, null);
 			cursor.moveToFirst();
-			String kking = null;
+			String savedKey = null;
 			
 			if(cursor.getCount()!=0){
-				kking =cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_KEY));
+				savedKey =cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_KEY));
 			}
 			ContentValues values = new ContentValues();
 		    values.put(MySQLiteHelper.COLUMN_ID, 1);
-		    values.put(MySQLiteHelper.COLUMN_KEY, kking);
+		    values.put(MySQLiteHelper.COLUMN_KEY, savedKey);
 		    values.put(MySQLiteHelper.COLUMN_SESSION, _session);
 			database.replace(MySQLiteHelper.TABLE_COMMENTS, null, values);
 			cursor.close();

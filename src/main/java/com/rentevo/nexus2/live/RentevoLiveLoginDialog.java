@@ -26,7 +26,7 @@ public class RentevoLiveLoginDialog extends Dialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if(RentevoLive.shared().isLogined()==false){
-					web.sendEvent(-2);
+					web.sendEvent(RentevoLive.EVENT_LOGIN_DISMISSED);
 				}
 			}
 		});
@@ -50,7 +50,7 @@ public class RentevoLiveLoginDialog extends Dialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if(RentevoLive.shared().isLogined()==false){
-					web.sendEvent(-2);
+					web.sendEvent(RentevoLive.EVENT_LOGIN_DISMISSED);
 				}
 			}
 		});
