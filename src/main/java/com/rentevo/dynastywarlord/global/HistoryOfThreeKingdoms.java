@@ -4,6 +4,7 @@ import GLRenderer.GLRenderer_2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,7 +167,7 @@ public class HistoryOfThreeKingdoms extends GvActivity {
 		});
 
 		WebView web = (WebView) box.findViewById(R.id.webview_noti);
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.addJavascriptInterface(new JavaScriptNativeInterface(this, box, url), "android");
 		web.setWebViewClient(new WebViewClient());

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -133,7 +134,7 @@ public class PopUpNotice {
 		});
 		
 		mWebView					= (WebView)mDialog.findViewById(R.id.webview_noti);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setWebViewClient(new WebClient());
 		mWebView.setWebChromeClient(new ChromeClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);

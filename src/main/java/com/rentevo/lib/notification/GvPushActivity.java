@@ -212,7 +212,7 @@ public class GvPushActivity extends Activity{
 			drawables = new StateListDrawable();
 			drawables.addState(new int[] {android.R.attr.state_pressed},btOver);
 			drawables.addState(new int[] {}, btOn);
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				btnLeft.setBackgroundDrawable(drawables);
 			}
 			else{
@@ -233,7 +233,7 @@ public class GvPushActivity extends Activity{
 			drawables = new StateListDrawable();
 			drawables.addState(new int[] {android.R.attr.state_pressed},btOver);
 			drawables.addState(new int[] {}, btOn);
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				btnRight.setBackgroundDrawable(drawables);
 			}
 			else{

@@ -1149,7 +1149,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 
 					inputPacket = new GVInputPacket(data);
 
-					int command = inputPacket.readShort(0);
+					int command = inputPacket.readShort(POS_COMMAND);
 
 					isOk = false;
 
@@ -1220,12 +1220,12 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				int phone_number_length;
 				int device_id_length;
 				int uuid_length;
+				int phone_model_length;
+				int device_os_ver_length;
 				int app_ver_length;
-				int country_code_length;
-				int android_os_ver_length;
 				int macAddress_length;
 				int gmt_length;
-				int model_length;
+				int language_length;
 
 				int registrationId_length;
 				int for_saler_length;
@@ -1237,17 +1237,17 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				phone_number_length = xor_phone_number.getBytes().length;
 				device_id_length = xor_device_id.getBytes().length;
 				uuid_length = uuid.getBytes().length;
-				app_ver_length = phone_model.getBytes().length;
-				country_code_length = device_os_ver.getBytes().length;
-				android_os_ver_length = app_ver.getBytes().length;
+				phone_model_length = phone_model.getBytes().length;
+				device_os_ver_length = device_os_ver.getBytes().length;
+				app_ver_length = app_ver.getBytes().length;
 				macAddress_length = xor_macAddress.getBytes().length;
 				gmt_length = gmt.getBytes().length;
-				model_length = language.getBytes().length;
+				language_length = language.getBytes().length;
 				registrationId_length = registrationId.getBytes().length;
 				for_saler_length = 2;
 
-				packetLength = headerSize + phone_number_length + device_id_length + uuid_length + app_ver_length
-						+ country_code_length + android_os_ver_length + model_length + registrationId_length + for_saler_length + macAddress_length
+				packetLength = headerSize + phone_number_length + device_id_length + uuid_length + phone_model_length
+						+ device_os_ver_length + app_ver_length + language_length + registrationId_length + for_saler_length + macAddress_length
 						+ gmt_length + tailSize;
 
 				outputPacket.reset();
@@ -1262,12 +1262,12 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				outputPacket.writeString2(xor_device_id, device_id_length);
 				outputPacket.writeString2(xor_macAddress, macAddress_length);
 				outputPacket.writeString2(registrationId, registrationId_length);
-				outputPacket.writeString2(phone_model, app_ver_length);
-				outputPacket.writeString2(device_os_ver, country_code_length);
-				outputPacket.writeString2(app_ver, android_os_ver_length);
+				outputPacket.writeString2(phone_model, phone_model_length);
+				outputPacket.writeString2(device_os_ver, device_os_ver_length);
+				outputPacket.writeString2(app_ver, app_ver_length);
 				outputPacket.writeInt(gid); // gid
 				outputPacket.writeInt(sale_cd); // sale_cd
-				outputPacket.writeString2(language, model_length); // language
+				outputPacket.writeString2(language, language_length); // language
 				outputPacket.writeShort((short) GvProfileData.getCompany());
 				outputPacket.writeString2(uuid, uuid_length);
 				outputPacket.writeString2(gmt, gmt_length);
@@ -1605,7 +1605,6 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 		}
 
 		public void writeData(byte[] src) {
-			int len = src.length;
 			baos.write(src, 0, src.length);
 		}
 

@@ -13,7 +13,6 @@ public class GvLoadingDialog extends Dialog {
 		super(context);
 
 		ProgressBar loadingView = null;
-		FrameLayout lay = new FrameLayout(context);
 		FrameLayout.LayoutParams paramframe = 
 			new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, 

@@ -91,7 +91,7 @@ public final class GvNetUtils {
     	    GvUtils.log("+-------------------------------");
     	    
     	    // If response is not success
-    	    if (status != 200)
+    	    if (status != HttpURLConnection.HTTP_OK)
     	    {
     	      throw new IOException("httpPost failed with error code " + status);
     	    }
@@ -114,7 +114,7 @@ public final class GvNetUtils {
     	    GvUtils.log("+-------------------------------");
     	    
     	    if (result != null && result.equals("404")) {
-    	    	throw new IOException("httpPost failed with error code " + 404);
+    	    	throw new IOException("httpPost failed with error code " + HttpURLConnection.HTTP_NOT_FOUND);
     	    }
 
     	    

@@ -13,13 +13,13 @@ public class GvLiveButton extends ImageButton {
         super(context);
         
         // creates layout params
-        FrameLayout.LayoutParams offerButtonParam = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams buttonParam = new FrameLayout.LayoutParams(
                 getPxFromDip(169), getPxFromDip(46));
-        offerButtonParam.gravity = (Gravity.TOP | Gravity.RIGHT);
-        offerButtonParam.rightMargin = getPxFromDip(20);
+        buttonParam.gravity = (Gravity.TOP | Gravity.RIGHT);
+        buttonParam.rightMargin = getPxFromDip(20);
         
         // sets layout params to this view
-        setLayoutParams(offerButtonParam);
+        setLayoutParams(buttonParam);
         setBackgroundDrawable(GvDataManager.shared().getDrawable("bi_button"));
         setClickable(true);
     }

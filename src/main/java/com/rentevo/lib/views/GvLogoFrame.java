@@ -2,7 +2,6 @@ package com.rentevo.lib.views;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.Gravity;
@@ -52,8 +51,6 @@ public class GvLogoFrame extends FrameLayout {
         setVisibility(View.INVISIBLE);
         setBackgroundColor(Color.WHITE);
 
-        AudioManager audiomanager = (AudioManager) context
-                .getSystemService(Context.AUDIO_SERVICE);
         mVolume = 0.8f;
 
         addLogoView(context);
