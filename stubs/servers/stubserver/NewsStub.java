@@ -2,7 +2,7 @@
  * Stand-in for the news banner server (news.example), which cannot be had. On the shared HttpStub:
  * POST /news/connect answers stubs/www/news.example/news/connect.json with IS_UPDATE and LAST_UPDATE set
  * from the fields below; POST /news/request answers request.json (the banner addresses). The banner
- * images are static files (img/banner.png, the lib's blank placeholder PNG). down: both posts fail (503).
+ * images are static files (img/banner.png, a plain placeholder). down: both posts fail (503).
  * The form of each post is kept in connects / requests.
  */
 package stubserver;
