@@ -73,6 +73,7 @@ public class NewsTest {
 	@Before
 	public void setUp() throws Exception {
 		NewsStub.start();
+		drain(); // an earlier test's game may still be talking to the stand-in
 		NewsStub.reset();
 	}
 
